@@ -77,8 +77,9 @@ public class Graph10minActivity extends Activity {
 			}
 
 			public void onSwipeLeft() {
+				getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putInt("kateri_graf", 0).commit();
 				Intent i = new Intent(Graph10minActivity.this,
-						Graph1hActivity.class);
+						GraphsActivity.class);
 				startActivity(i);
 				overridePendingTransition(R.anim.animl_in, R.anim.animl_out);
 			}

@@ -63,7 +63,8 @@ public class Graph24hActivity  extends Activity {
         // matching slide animation.
         layout.setOnTouchListener(new OnSwipeTouchListener(Graph24hActivity.this) {
             public void onSwipeRight() {
-                Intent myIntent = new Intent(Graph24hActivity.this, Graph12hActivity.class);
+                getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putInt("kateri_graf", 1).commit();
+                Intent myIntent = new Intent(Graph24hActivity.this, GraphsActivity.class);
                 startActivity(myIntent);
                 overridePendingTransition(R.anim.animr_in, R.anim.animr_out);
             }

@@ -282,6 +282,7 @@ public class GraphsActivity extends Activity {
     };
 
     void startRepeatingTask() {
+        izris_grafa.run();
     }
     void stopRepeatingTask() {
         mHandler.removeCallbacks(izris_grafa);
