@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the phone the app runs on (not a test): Robolectric is the Android host. It gives
+ * the app a Bluetooth LE adapter that is present and switched on, starts MainActivity through its
+ * lifecycle, starts BgService as Android does after startService, and lets simulated time pass.
+ */
+package tw.com.meldaria.windsmart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+public class Phone {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public ActivityController<MainActivity> mainController;
+    public BgService service;
+
+    public Phone() {
+        this(true);
+    }
+
+    public Phone(boolean bluetoothOn) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Creates, starts and resumes the launcher screen, then starts the service it asked for. */
+    public MainActivity startMain() {
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        startRequestedServices();
+        return mainController.get();
+    }
+
+    /** Starts each service the app asked for with startService, as Android would. */
+    public void startRequestedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (BgService.class.getName().equals(intent.getComponent().getClassName())) {
+                service = Robolectric.buildService(BgService.class, intent).create().startCommand(0, 1).get();
+            }
+        }
+    }
+
+    /** Lets the given simulated seconds pass on the main looper, one second at a time. */
+    public void run(int seconds) {
+        for (int s = 0; s < seconds; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+}

@@ -1,0 +1,84 @@
+/*
+ * The start command (not a test): runs the app in its host, Robolectric, as a phone would. It
+ * seeds the settings the way the settings screen stores them, starts MainActivity and BgService,
+ * lets the given simulated seconds pass, prints the main readouts and writes a screenshot to
+ * target/screens/main.png.
+ *
+ *   mvn -q test-compile exec:exec@run-app -Dapp.seconds=30 -Dapp.prefs="SP_unit=1,AlarmON=true"
+ */
+package tw.com.meldaria.windsmart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class StartApp {
+
+    @Test
+    public void run() throws IOException {
+        Phone phone = new Phone();
+        seedSettings(phone, System.getProperty("app.prefs", ""));
+        MainActivity main = phone.startMain();
+        phone.run(Integer.parseInt(System.getProperty("app.seconds", "30").trim()));
+
+        System.out.println("speed:       " + text(main, R.id.textView1) + text(main, R.id.textView2));
+        System.out.println("Beaufort:    " + text(main, R.id.textView11));
+        System.out.println("direction:   " + text(main, R.id.textView8) + " " + text(main, R.id.orientir));
+        System.out.println("temperature: " + text(main, R.id.textView4) + text(main, R.id.textView15)
+                + " " + text(main, R.id.textView6));
+        System.out.println("max:         " + text(main, R.id.textView9) + " " + text(main, R.id.textView3));
+        System.out.println("average:     " + text(main, R.id.textView5) + " " + text(main, R.id.textView3));
+        screenshot(main, "main");
+    }
+
+    /** "key=value,..." into the settings file; true/false are booleans, whole numbers ints. */
+    static void seedSettings(Phone phone, String pairs) {
+        SharedPreferences.Editor edit = phone.app.getSharedPreferences(MainActivity.PREFS_NAME, 0).edit();
+        for (String pair : pairs.split(",")) {
+            if (!pair.contains("=")) continue;
+            String key = pair.substring(0, pair.indexOf('=')).trim();
+            String value = pair.substring(pair.indexOf('=') + 1).trim();
+            if (value.equals("true") || value.equals("false")) edit.putBoolean(key, Boolean.parseBoolean(value));
+            else if (value.matches("-?\\d+")) edit.putInt(key, Integer.parseInt(value));
+            else edit.putString(key, value);
+        }
+        edit.commit();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Draws the activity's window into target/screens/NAME.png and prints the path. */
+    static void screenshot(Activity activity, String name) throws IOException {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot:  " + file.getAbsolutePath());
+    }
+}
