@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone the app runs on (not a test): Robolectric is the Android host. It gives
  * the app a Bluetooth LE adapter that is present and switched on, starts MainActivity through its
- * lifecycle, starts BgService as Android does after startService, and lets simulated time pass.
+ * lifecycle, plays its sounds, starts BgService as Android does after startService, and lets simulated time pass.
  */
 package tw.com.meldaria.windsmart;
 
@@ -19,6 +19,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -34,6 +35,8 @@ public class Phone {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the phone can play the app's sounds (raw/alarm is a half-second tone)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     /** Creates, starts and resumes the launcher screen, then starts the service it asked for. */
@@ -53,9 +56,15 @@ public class Phone {
         }
     }
 
-    /** Lets the given simulated seconds pass on the main looper, one second at a time. */
-    public void run(int seconds) {
+    /**
+     * Lets the given simulated seconds pass on the main looper, one second at a time; at the start
+     * of each second every sensor record given is sent once (WindSensors).
+     */
+    public void run(int seconds, byte[]... records) {
         for (int s = 0; s < seconds; s++) {
+            for (byte[] record : records) {
+                WindSensors.send(record);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
     }

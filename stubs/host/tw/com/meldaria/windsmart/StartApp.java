@@ -1,10 +1,12 @@
 /*
  * The start command (not a test): runs the app in its host, Robolectric, as a phone would. It
  * seeds the settings the way the settings screen stores them, starts MainActivity and BgService,
- * lets the given simulated seconds pass, prints the main readouts and writes a screenshot to
+ * lets the given simulated seconds pass while the wind sensors (WindSensors) send the given
+ * readings once a second, prints the main readouts and writes a screenshot to
  * target/screens/main.png.
  *
- *   mvn -q test-compile exec:exec@run-app -Dapp.seconds=30 -Dapp.prefs="SP_unit=1,AlarmON=true"
+ *   mvn -q test-compile exec:exec@run-app -Dapp.seconds=30 -Dapp.prefs="WS_add=12,SP_unit=1" \
+ *       -Dapp.readings="speed:12:5.4:21.5"
  */
 package tw.com.meldaria.windsmart;
 
@@ -38,7 +40,8 @@ public class StartApp {
         Phone phone = new Phone();
         seedSettings(phone, System.getProperty("app.prefs", ""));
         MainActivity main = phone.startMain();
-        phone.run(Integer.parseInt(System.getProperty("app.seconds", "30").trim()));
+        phone.run(Integer.parseInt(System.getProperty("app.seconds", "30").trim()),
+                WindSensors.parse(System.getProperty("app.readings", "")).toArray(new byte[0][]));
 
         System.out.println("speed:       " + text(main, R.id.textView1) + text(main, R.id.textView2));
         System.out.println("Beaufort:    " + text(main, R.id.textView11));

@@ -2418,31 +2418,31 @@ public class MainActivity extends Activity {
                 signalWS.setImageResource(R.drawable.signal1);
                 
                 // Beaufortova lestvica iz hitrosti v m/s
-                if(gustSpeed < 0.3)
+                if(gustSpeed < 0.3f)
                 	tHitrostTxt.setText("0");
-                else if(gustSpeed >= 0.3 && gustSpeed <= 1.5 )
+                else if(gustSpeed >= 0.3f && gustSpeed < 1.6f )
                 	tHitrostTxt.setText("1");
-                else if(gustSpeed >= 1.6 && gustSpeed <= 3.4 )
+                else if(gustSpeed >= 1.6f && gustSpeed < 3.5f )
                 	tHitrostTxt.setText("2");
-                else if(gustSpeed >= 3.5 && gustSpeed <= 5.4 )
+                else if(gustSpeed >= 3.5f && gustSpeed < 5.5f )
                 	tHitrostTxt.setText("3");
-                else if(gustSpeed >= 5.5 && gustSpeed <= 7.9 )
+                else if(gustSpeed >= 5.5f && gustSpeed < 8.0f )
                 	tHitrostTxt.setText("4");
-                else if(gustSpeed >= 8.0 && gustSpeed <= 10.7 )
+                else if(gustSpeed >= 8.0f && gustSpeed < 10.8f )
                 	tHitrostTxt.setText("5");
-                else if(gustSpeed >= 10.8 && gustSpeed <= 13.8 )
+                else if(gustSpeed >= 10.8f && gustSpeed < 13.9f )
                 	tHitrostTxt.setText("6");
-                else if(gustSpeed >= 13.9 && gustSpeed <= 17.1 )
+                else if(gustSpeed >= 13.9f && gustSpeed < 17.2f )
                 	tHitrostTxt.setText("7");
-                else if(gustSpeed >= 17.2 && gustSpeed <= 20.7 )
+                else if(gustSpeed >= 17.2f && gustSpeed < 20.8f )
                 	tHitrostTxt.setText("8");
-                else if(gustSpeed >= 20.8 && gustSpeed <= 24.4 )
+                else if(gustSpeed >= 20.8f && gustSpeed < 24.5f )
                 	tHitrostTxt.setText("9");
-                else if(gustSpeed >= 24.5 && gustSpeed <= 28.4 )
+                else if(gustSpeed >= 24.5f && gustSpeed < 28.5f )
                 	tHitrostTxt.setText("10");
-                else if(gustSpeed >= 28.5 && gustSpeed <= 32.6 )
+                else if(gustSpeed >= 28.5f && gustSpeed < 32.7f )
                 	tHitrostTxt.setText("11");
-                else if(gustSpeed >= 32.7)
+                else if(gustSpeed >= 32.7f)
                 	tHitrostTxt.setText("12");
                 
                 //namen prikazali rezultat le ce smo znotraj obsega apretna 0-70
@@ -2822,31 +2822,31 @@ public class MainActivity extends Activity {
                 signalWS.setImageResource(R.drawable.signal1);
                 
                 // Beaufortova lestvica iz hitrosti v m/s
-                if(gustSpeed < 0.3)
+                if(gustSpeed < 0.3f)
                 	tHitrostTxt.setText("0");
-                else if(gustSpeed >= 0.3 && gustSpeed <= 1.5 )
+                else if(gustSpeed >= 0.3f && gustSpeed < 1.6f )
                 	tHitrostTxt.setText("1");
-                else if(gustSpeed >= 1.6 && gustSpeed <= 3.4 )
+                else if(gustSpeed >= 1.6f && gustSpeed < 3.5f )
                 	tHitrostTxt.setText("2");
-                else if(gustSpeed >= 3.5 && gustSpeed <= 5.4 )
+                else if(gustSpeed >= 3.5f && gustSpeed < 5.5f )
                 	tHitrostTxt.setText("3");
-                else if(gustSpeed >= 5.5 && gustSpeed <= 7.9 )
+                else if(gustSpeed >= 5.5f && gustSpeed < 8.0f )
                 	tHitrostTxt.setText("4");
-                else if(gustSpeed >= 8.0 && gustSpeed <= 10.7 )
+                else if(gustSpeed >= 8.0f && gustSpeed < 10.8f )
                 	tHitrostTxt.setText("5");
-                else if(gustSpeed >= 10.8 && gustSpeed <= 13.8 )
+                else if(gustSpeed >= 10.8f && gustSpeed < 13.9f )
                 	tHitrostTxt.setText("6");
-                else if(gustSpeed >= 13.9 && gustSpeed <= 17.1 )
+                else if(gustSpeed >= 13.9f && gustSpeed < 17.2f )
                 	tHitrostTxt.setText("7");
-                else if(gustSpeed >= 17.2 && gustSpeed <= 20.7 )
+                else if(gustSpeed >= 17.2f && gustSpeed < 20.8f )
                 	tHitrostTxt.setText("8");
-                else if(gustSpeed >= 20.8 && gustSpeed <= 24.4 )
+                else if(gustSpeed >= 20.8f && gustSpeed < 24.5f )
                 	tHitrostTxt.setText("9");
-                else if(gustSpeed >= 24.5 && gustSpeed <= 28.4 )
+                else if(gustSpeed >= 24.5f && gustSpeed < 28.5f )
                 	tHitrostTxt.setText("10");
-                else if(gustSpeed >= 28.5 && gustSpeed <= 32.6 )
+                else if(gustSpeed >= 28.5f && gustSpeed < 32.7f )
                 	tHitrostTxt.setText("11");
-                else if(gustSpeed >= 32.7)
+                else if(gustSpeed >= 32.7f)
                 	tHitrostTxt.setText("12");
 
                 //namen prikazali rezultat le ce smo znotraj obsega apretna 0-70
