@@ -35,8 +35,9 @@ public class Phone {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the phone can play the app's sounds (raw/alarm is a half-second tone)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // The phone can play the app's sounds. Robolectric's player stalls when a looping sound
+        // wraps around, so each sound is given a day's length: it then plays on until paused.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
     }
 
     /** Creates, starts and resumes the launcher screen, then starts the service it asked for. */
