@@ -1,8 +1,8 @@
 /*
  * Stand-in for AChartEngine (not served by any registry): a view that draws one chart. Each
  * series is drawn in its renderer's colour, as lines or, for scatter charts, as points, scaled to
- * the y range the renderer sets (else the data's) and to the data's x range, over the grid and the
- * custom x and y text labels.
+ * the y range the renderer sets (else the data's) and to the data's x range, over the grid, the
+ * custom x and y text labels and, where no y text labels are given, numeric y labels.
  */
 package org.achartengine;
 
@@ -18,6 +18,7 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.achartengine.renderer.XYSeriesRenderer;
 
 import java.util.Map;
+import java.util.TreeMap;
 
 public class GraphicalView extends View {
     private final XYMultipleSeriesDataset dataset;
@@ -69,7 +70,12 @@ public class GraphicalView extends View {
         paint.setStrokeWidth(1);
         boolean grid = renderer.isShowGridX() || renderer.isShowCustomTextGrid();
         boolean yRight = renderer.getYAxisAlign() == Paint.Align.RIGHT;
-        for (Map.Entry<Double, String> label : renderer.getYTextLabels().entrySet()) {
+        Map<Double, String> yLabels = new TreeMap<>(renderer.getYTextLabels());
+        for (int i = 0; renderer.getYTextLabels().isEmpty() && i < renderer.getYLabels(); i++) {
+            double v = y[0] + i * (y[1] - y[0]) / Math.max(1, renderer.getYLabels() - 1);
+            yLabels.put(v, y[1] - y[0] >= renderer.getYLabels() ? String.format("%.0f", v) : String.format("%.1f", v));
+        }
+        for (Map.Entry<Double, String> label : yLabels.entrySet()) {
             float py = py(label.getKey(), y, area);
             if (py < area.top - 1 || py > area.bottom + 1) continue;
             if (grid) {
@@ -77,7 +83,7 @@ public class GraphicalView extends View {
                 canvas.drawLine(area.left, py, area.right, py, paint);
             }
             paint.setColor(renderer.getYLabelsColor());
-            paint.setTextAlign(yRight ? Paint.Align.LEFT : Paint.Align.RIGHT);
+            paint.setTextAlign(renderer.getYLabelsAlign());
             float lx = yRight ? area.right + renderer.getYLabelsPadding() : area.left - renderer.getYLabelsPadding();
             canvas.drawText(label.getValue(), lx, py + renderer.getYLabelsVerticalPadding(), paint);
         }

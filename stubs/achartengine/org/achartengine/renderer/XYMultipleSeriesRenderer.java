@@ -32,9 +32,11 @@ public class XYMultipleSeriesRenderer {
     private float yLabelsVerticalPadding;
     private float xLabelsAngle;
     private Paint.Align yAxisAlign = Paint.Align.LEFT;
+    private Paint.Align yLabelsAlign = Paint.Align.RIGHT;
     private double yAxisMin = Double.NaN;
     private double yAxisMax = Double.NaN;
     private float pointSize = 3;
+    private int yLabels = 5;
     private Typeface textTypeface;
 
     public void addSeriesRenderer(XYSeriesRenderer renderer) {
@@ -167,12 +169,23 @@ public class XYMultipleSeriesRenderer {
     }
 
     public void setYLabels(int count) {
+        yLabels = count;
+    }
+
+    /** How many evenly spaced numeric y labels to draw besides the text labels (0: none). */
+    public int getYLabels() {
+        return yLabels;
     }
 
     public void setXLabelsAlign(Paint.Align align) {
     }
 
     public void setYLabelsAlign(Paint.Align align) {
+        yLabelsAlign = align;
+    }
+
+    public Paint.Align getYLabelsAlign() {
+        return yLabelsAlign;
     }
 
     public void setXLabelsPadding(float padding) {

@@ -1,18 +1,24 @@
 /*
  * Stand-in for the phone the app runs on (not a test): Robolectric is the Android host. It gives
  * the app a Bluetooth LE adapter that is present and switched on, starts MainActivity through its
- * lifecycle, plays its sounds, starts BgService as Android does after startService, and lets simulated time pass.
+ * lifecycle, plays its sounds, starts BgService as Android does after startService and other
+ * screens when they are asked for, gives it a finger for taps and swipes, and lets simulated time
+ * pass.
  */
 package tw.com.meldaria.windsmart;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.time.Duration;
 
@@ -55,6 +61,31 @@ public class Phone {
                 service = Robolectric.buildService(BgService.class, intent).create().startCommand(0, 1).get();
             }
         }
+    }
+
+    /** A finger flicked across the view, to the left or to the right. */
+    public static void swipe(View view, boolean toLeft) {
+        long t = SystemClock.uptimeMillis();
+        float[] xs = toLeft ? new float[] {300, 220, 140, 60} : new float[] {60, 140, 220, 300};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, actions[i], xs[i], 100, 0));
+        }
+    }
+
+    /** A finger tapping the view once. */
+    public static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+    }
+
+    /** Starts, as Android would, the activity that the given one asked for last. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<? extends Activity> openStarted(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /**

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +33,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp")
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class StartApp {
 
     @Test
-    public void run() throws IOException {
+    public void run() throws Exception {
         Phone phone = new Phone();
         seedSettings(phone, System.getProperty("app.prefs", ""));
         MainActivity main = phone.startMain();
@@ -51,6 +52,32 @@ public class StartApp {
         System.out.println("max:         " + text(main, R.id.textView9) + " " + text(main, R.id.textView3));
         System.out.println("average:     " + text(main, R.id.textView5) + " " + text(main, R.id.textView3));
         screenshot(main, "main");
+
+        String open = System.getProperty("app.open", "").trim();
+        if (!open.isEmpty()) {
+            open(phone, main, open);
+        }
+    }
+
+    private static final String[] PANELS = {"10min", "60min", "12h", "24h"};
+
+    /**
+     * Opens one screen through the app's own navigation: a graph screen by swiping the main
+     * screen's panels to it and tapping it; then runs it a few seconds and screenshots it.
+     */
+    static void open(Phone phone, MainActivity main, String what) throws Exception {
+        int panel = Arrays.asList(PANELS).indexOf(what);
+        if (panel < 0) {
+            throw new IllegalArgumentException("app.open takes one of " + String.join(", ", PANELS));
+        }
+        int[] panels = {R.id.graf1, R.id.graf2, R.id.graf3, R.id.graf4};
+        for (int shown = 0; shown < panel; shown++) {
+            Phone.swipe(main.findViewById(panels[shown]), true);
+        }
+        Phone.tap(main.findViewById(panels[panel]));
+        Activity screen = Phone.openStarted(main).get();
+        phone.run(3);
+        screenshot(screen, what);
     }
 
     /** "key=value,..." into the settings file; true/false are booleans, whole numbers ints. */
