@@ -60,21 +60,29 @@ public class StartApp {
     }
 
     private static final String[] PANELS = {"10min", "60min", "12h", "24h"};
+    private static final String[] MENU = {"settings", "about"};
+    private static final int[] MENU_IDS = {R.id.settings, R.id.about};
 
     /**
      * Opens one screen through the app's own navigation: a graph screen by swiping the main
-     * screen's panels to it and tapping it; then runs it a few seconds and screenshots it.
+     * screen's panels to it and tapping it, the others through the menu; then runs it a few
+     * seconds and screenshots it.
      */
     static void open(Phone phone, MainActivity main, String what) throws Exception {
         int panel = Arrays.asList(PANELS).indexOf(what);
-        if (panel < 0) {
-            throw new IllegalArgumentException("app.open takes one of " + String.join(", ", PANELS));
+        int item = Arrays.asList(MENU).indexOf(what);
+        if (panel >= 0) {
+            int[] panels = {R.id.graf1, R.id.graf2, R.id.graf3, R.id.graf4};
+            for (int shown = 0; shown < panel; shown++) {
+                Phone.swipe(main.findViewById(panels[shown]), true);
+            }
+            Phone.tap(main.findViewById(panels[panel]));
+        } else if (item >= 0) {
+            shadowOf(main).clickMenuItem(MENU_IDS[item]);
+        } else {
+            throw new IllegalArgumentException("app.open takes one of " + String.join(", ", PANELS)
+                    + ", " + String.join(", ", MENU));
         }
-        int[] panels = {R.id.graf1, R.id.graf2, R.id.graf3, R.id.graf4};
-        for (int shown = 0; shown < panel; shown++) {
-            Phone.swipe(main.findViewById(panels[shown]), true);
-        }
-        Phone.tap(main.findViewById(panels[panel]));
         Activity screen = Phone.openStarted(main).get();
         phone.run(3);
         screenshot(screen, what);

@@ -1266,6 +1266,7 @@ public class SettingsActivity extends Activity {
         data.putInt("Lang", Lang);
         data.putBoolean("DispAutoOff", DispAutoOff);
         data.putBoolean("cloudLive", cloudLive);
+        data.putBoolean("vrsta_senzorja", vrsta_senzorja);
         data.putInt("dir_range", dir_range);
         data.putInt("wsFac", wsFac);
         data.putInt("tempFac", tempFac);
@@ -2108,7 +2109,7 @@ public class SettingsActivity extends Activity {
                         // The label is classified by substring tests in this order, and the first
                         // test that matches decides the field; a label matching none leaves all
                         // picks empty.
-                        if(adress_in.contains("Windy B/S"))
+                        if(adress_in.contains("Windy B/SD"))
                             izbrana_adresaWSD = adress_in;
                         else if(adress_in.contains("Windy B/S"))
                             izbrana_adresaWS = adress_in;
@@ -2210,7 +2211,7 @@ public class SettingsActivity extends Activity {
                     izbrana_adresaWS = vse_uporabne_adrese.get(which);
                 else if(vse_uporabne_adrese.get(which).lastIndexOf("Windy B/S Log.")>-1)
                     izbrana_adresaWSlogger = vse_uporabne_adrese.get(which);
-                else if(vse_uporabne_adrese.get(which).lastIndexOf("Wind B/D")>-1)
+                else if(vse_uporabne_adrese.get(which).lastIndexOf("Windy B/D")>-1)
                     izbrana_adresaWD = vse_uporabne_adrese.get(which);
 
             }
