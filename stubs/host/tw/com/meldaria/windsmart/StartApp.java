@@ -13,6 +13,7 @@ package tw.com.meldaria.windsmart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +40,8 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
+        String updates = System.getProperty("app.updates", "").trim();
+        UpdateServer server = updates.isEmpty() ? null : new UpdateServer(new File(updates));
         Phone phone = new Phone();
         seedSettings(phone, System.getProperty("app.prefs", ""));
         MainActivity main = phone.startMain();
@@ -51,17 +55,20 @@ public class StartApp {
                 + " " + text(main, R.id.textView6));
         System.out.println("max:         " + text(main, R.id.textView9) + " " + text(main, R.id.textView3));
         System.out.println("average:     " + text(main, R.id.textView5) + " " + text(main, R.id.textView3));
-        screenshot(main, "main");
+        screenshot(main.getWindow().getDecorView(), "main");
 
         String open = System.getProperty("app.open", "").trim();
         if (!open.isEmpty()) {
             open(phone, main, open);
         }
+        if (server != null) {
+            server.close();
+        }
     }
 
     private static final String[] PANELS = {"10min", "60min", "12h", "24h"};
-    private static final String[] MENU = {"settings", "about"};
-    private static final int[] MENU_IDS = {R.id.settings, R.id.about};
+    private static final String[] MENU = {"settings", "about", "check4updates", "help", "buy"};
+    private static final int[] MENU_IDS = {R.id.settings, R.id.about, R.id.check4updates, R.id.help, R.id.buy};
 
     /**
      * Opens one screen through the app's own navigation: a graph screen by swiping the main
@@ -77,6 +84,14 @@ public class StartApp {
                 Phone.swipe(main.findViewById(panels[shown]), true);
             }
             Phone.tap(main.findViewById(panels[panel]));
+        } else if (item >= 2) {
+            shadowOf(main).clickMenuItem(MENU_IDS[item]);
+            if (what.equals("check4updates")) {
+                screenshot(waitForDialog().getWindow().getDecorView(), what);
+            } else {
+                System.out.println("browser:     " + shadowOf(main).getNextStartedActivity().getData());
+            }
+            return;
         } else if (item >= 0) {
             shadowOf(main).clickMenuItem(MENU_IDS[item]);
         } else {
@@ -85,7 +100,16 @@ public class StartApp {
         }
         Activity screen = Phone.openStarted(main).get();
         phone.run(3);
-        screenshot(screen, what);
+        screenshot(screen.getWindow().getDecorView(), what);
+    }
+
+    /** Lets the main looper run until the app shows a dialog (at most 10 s of real time). */
+    static AlertDialog waitForDialog() throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** "key=value,..." into the settings file; true/false are booleans, whole numbers ints. */
@@ -106,10 +130,9 @@ public class StartApp {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Draws the activity's window into target/screens/NAME.png and prints the path. */
-    static void screenshot(Activity activity, String name) throws IOException {
+    /** Draws a window's view into target/screens/NAME.png and prints the path. */
+    static void screenshot(View root, String name) throws IOException {
         shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
