@@ -15,6 +15,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,12 +26,18 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
     public ActivityController<MainActivity> mainController;
     public BgService service;
+    /**
+     * When set, each simulated second also lasts a real one: the app's log rows and live
+     * uploads follow the wall clock (java.util.Calendar), which Robolectric does not simulate.
+     */
+    public boolean realTime;
 
     public Phone() {
         this(true);
@@ -44,6 +51,7 @@ public class Phone {
         // The phone can play the app's sounds. Robolectric's player stalls when a looping sound
         // wraps around, so each sound is given a day's length: it then plays on until paused.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Creates, starts and resumes the launcher screen, then starts the service it asked for. */
@@ -94,10 +102,19 @@ public class Phone {
      */
     public void run(int seconds, byte[]... records) {
         for (int s = 0; s < seconds; s++) {
+            long end = System.currentTimeMillis() + 1000;
             for (byte[] record : records) {
                 WindSensors.send(record);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            long left = end - System.currentTimeMillis();
+            if (realTime && left > 0) {
+                try {
+                    Thread.sleep(left);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
     }
 }

@@ -3,7 +3,7 @@
  * seeds the settings the way the settings screen stores them, starts MainActivity and BgService,
  * lets the given simulated seconds pass while the wind sensors (WindSensors) send the given
  * readings once a second, prints the main readouts and writes a screenshot to
- * target/screens/main.png.
+ * target/screens/main.png; log files the app wrote are printed and copied to target/logs/.
  *
  *   mvn -q test-compile exec:exec@run-app -Dapp.seconds=30 -Dapp.prefs="WS_add=12,SP_unit=1" \
  *       -Dapp.readings="speed:12:5.4:21.5"
@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -43,6 +46,7 @@ public class StartApp {
         String updates = System.getProperty("app.updates", "").trim();
         UpdateServer server = updates.isEmpty() ? null : new UpdateServer(new File(updates));
         Phone phone = new Phone();
+        phone.realTime = Boolean.parseBoolean(System.getProperty("app.realtime", "false").trim());
         seedSettings(phone, System.getProperty("app.prefs", ""));
         MainActivity main = phone.startMain();
         phone.run(Integer.parseInt(System.getProperty("app.seconds", "30").trim()),
@@ -56,6 +60,18 @@ public class StartApp {
         System.out.println("max:         " + text(main, R.id.textView9) + " " + text(main, R.id.textView3));
         System.out.println("average:     " + text(main, R.id.textView5) + " " + text(main, R.id.textView3));
         screenshot(main.getWindow().getDecorView(), "main");
+        File[] logs = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
+                "Wind Smart").listFiles();
+        for (int i = 0; logs != null && i < logs.length; i++) {
+            File copy = new File("target/logs/" + logs[i].getName());
+            copy.getParentFile().mkdirs();
+            Files.copy(logs[i].toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            System.out.print("log file:    " + logs[i].getAbsolutePath() + "\n  (copied to "
+                    + copy.getAbsolutePath() + ")\n" + new String(Files.readAllBytes(copy.toPath())));
+        }
+        if (!Logging.dropboxZapisi.isEmpty()) {
+            System.out.print("Dropbox log /" + Logging.potDatoteka + ":\n" + Logging.dropboxZapisi);
+        }
 
         String open = System.getProperty("app.open", "").trim();
         if (!open.isEmpty()) {
