@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -37,10 +36,6 @@ public class GraphsTest {
 
     private static GraphicalView chart(Activity activity, int layout) {
         return (GraphicalView) ((LinearLayout) activity.findViewById(layout)).getChildAt(0);
-    }
-
-    private static int image(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static String started(Activity from) {
@@ -72,11 +67,11 @@ public class GraphsTest {
 
         Phone.swipe(main.findViewById(R.id.graf1), true);
         assertEquals(View.VISIBLE, main.findViewById(R.id.graf2).getVisibility());
-        assertEquals(R.drawable.polna, image(main, R.id.pika2));
+        assertEquals(R.drawable.polna, MainActivityTest.image(main, R.id.pika2));
         Phone.swipe(main.findViewById(R.id.graf2), false);
         Phone.swipe(main.findViewById(R.id.graf1), false);
         assertEquals(View.VISIBLE, main.findViewById(R.id.graf4).getVisibility());
-        assertEquals(R.drawable.polna, image(main, R.id.pika4));
+        assertEquals(R.drawable.polna, MainActivityTest.image(main, R.id.pika4));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.graf1).getVisibility());
     }
 
@@ -98,7 +93,7 @@ public class GraphsTest {
         Phone.openStarted(day.get()).pause();
         phone.mainController.resume();
         assertEquals(View.VISIBLE, main.findViewById(R.id.graf1).getVisibility());
-        assertEquals(R.drawable.polna, image(main, R.id.pika1));
+        assertEquals(R.drawable.polna, MainActivityTest.image(main, R.id.pika1));
     }
 
     @Test

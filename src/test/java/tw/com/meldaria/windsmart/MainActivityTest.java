@@ -45,7 +45,8 @@ public class MainActivityTest {
         return StartApp.text(activity, id);
     }
 
-    private static int image(Activity activity, int id) {
+    /** The drawable resource an ImageView of the activity shows. */
+    static int image(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 

@@ -55,10 +55,6 @@ public class MenuAndServiceTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    private static int image(MainActivity main, int id) {
-        return shadowOf(((android.widget.ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void menuOpensSettingsAboutAndTheBrowser() {
         MainActivity main = start("");
@@ -145,24 +141,24 @@ public class MenuAndServiceTest {
     public void logAndLiveIconsFollowLoggingAndTheDropboxLink() {
         MainActivity main = start("LogON=true,LogDest=0");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.drawable.log_icon1, image(main, R.id.imageView7));
-        assertEquals(R.drawable.live_icon_off, image(main, R.id.imageView8));
+        assertEquals(R.drawable.log_icon1, MainActivityTest.image(main, R.id.imageView7));
+        assertEquals(R.drawable.live_icon_off, MainActivityTest.image(main, R.id.imageView8));
 
         phone.app.getSharedPreferences(MainActivity.PREFS_NAME, 0).edit().putInt("LogDest", 1)
                 .putBoolean("cloudLive", true).commit();
         MainActivity.logOut(main);
         phone.mainController.pause().resume();
-        assertEquals(R.drawable.dropbox0, image(main, R.id.imageView7));
-        assertEquals(R.drawable.live_icon0, image(main, R.id.imageView8));
+        assertEquals(R.drawable.dropbox0, MainActivityTest.image(main, R.id.imageView7));
+        assertEquals(R.drawable.live_icon0, MainActivityTest.image(main, R.id.imageView8));
 
         phone.app.getSharedPreferences(MainActivity.PREFS_NAME, 0).edit().putString("access-token", "earlier").commit();
         phone.mainController.pause().resume();
-        assertEquals(R.drawable.dropbox1, image(main, R.id.imageView7));
-        assertEquals(R.drawable.live_icon1, image(main, R.id.imageView8));
+        assertEquals(R.drawable.dropbox1, MainActivityTest.image(main, R.id.imageView7));
+        assertEquals(R.drawable.live_icon1, MainActivityTest.image(main, R.id.imageView8));
 
         phone.app.getSharedPreferences(MainActivity.PREFS_NAME, 0).edit().putBoolean("LogON", false).commit();
         phone.mainController.pause().resume();
-        assertEquals(R.drawable.log_icon0, image(main, R.id.imageView7));
+        assertEquals(R.drawable.log_icon0, MainActivityTest.image(main, R.id.imageView7));
     }
 
     @Test
