@@ -1054,10 +1054,10 @@ public class MainActivity extends Activity {
         //Preberimo shranjene nastavitve
         SharedPreferences uporabniske_nastavitve = getSharedPreferences("UporabniskeNastavitve", Context.MODE_PRIVATE);
         // The stored int is cast down, so out-of-range values wrap, for example 70000 becomes 4464
-        // as a short. Missing keys give 0, and true for the sensor type.
+        // as a short. Missing keys give 0, and false for the sensor type.
         staraWSadresa = (short)uporabniske_nastavitve.getInt("WS_add", 0);
         staraWDadresa = (short)uporabniske_nastavitve.getInt("WD_add", 0);
-        stara_vrsta_senzorja = uporabniske_nastavitve.getBoolean("vrsta_senzorja", true);
+        stara_vrsta_senzorja = uporabniske_nastavitve.getBoolean("vrsta_senzorja", false);
         // The byte cast wraps the same way, so a stored 300 becomes 44.
         LogDest = (byte)uporabniske_nastavitve.getInt("LogDest", 0);
 
@@ -1188,6 +1188,7 @@ public class MainActivity extends Activity {
         Globalni tmp = (Globalni)getApplicationContext();
         tmp.reset_hitrost();
         tmp.reset_smer();
+        tmp.reset1();
 
         // Created on the main thread during onCreate, so runnables posted to it run on the UI
         // thread. It is assigned just before startRepeatingTask.
@@ -1362,7 +1363,7 @@ public class MainActivity extends Activity {
 		super.onResume();
 
 		// Mode 0 is MODE_PRIVATE. The defaults matter on first run: wsFac 30 and tempFac 6 give
-		// zero correction, and DispAutoOff and vrsta_senzorja both start as true.
+		// zero correction, DispAutoOff starts as true and vrsta_senzorja as false.
 		SharedPreferences UpNastavitve = getSharedPreferences("UporabniskeNastavitve", 0);
 		WS_add = (short) UpNastavitve.getInt("WS_add", 0);
 		WD_add = (short) UpNastavitve.getInt("WD_add", 0);
@@ -1375,7 +1376,7 @@ public class MainActivity extends Activity {
 		LogDest = (byte) UpNastavitve.getInt("LogDest", 0);
 		AlarmV = (short) UpNastavitve.getInt("AlarmV", 0);
 		DispAutoOff = UpNastavitve.getBoolean("DispAutoOff", true);
-		vrsta_senzorja = UpNastavitve.getBoolean("vrsta_senzorja", true);
+		vrsta_senzorja = UpNastavitve.getBoolean("vrsta_senzorja", false);
 		dir_range = (byte) UpNastavitve.getInt("dir_range", 0);
 		wsFac = (byte) UpNastavitve.getInt("wsFac", 30);
 		wdFac = (short) UpNastavitve.getInt("wdFac", 0);
@@ -3058,16 +3059,13 @@ public class MainActivity extends Activity {
             	dirFloat = dirFloat -360;
             if(dirFloat < 0)
             	dirFloat = dirFloat +360;
-            // This update happens before the address check, so the shared direction follows any
-            // direction frame, matching or not.
-            globVars.setCurrSmer(Math.round(dirFloat));
-            
             // Only frames from the configured WD_add address change the battery flag, counters and
             // needle.
             WDadresa = Integer.parseInt(binPrevod.substring(1, 10),2);
             
             //preverimo ce je iz novega vira, ce je pravi ga prikazimo
             if(WDadresa == WD_add){
+            	globVars.setCurrSmer(Math.round(dirFloat));
             	
             	// preveri ce je senzor smeri sporocil crko procnt baterije
             	if (Integer.parseInt(binPrevod.substring(10, 11),2) == 1)

@@ -1421,17 +1421,17 @@ public class SettingsActivity extends Activity {
         // Is the view now checked?
         boolean checked = ((CheckBox) view).isChecked();
 
-        // A checked box clears FLAG_KEEP_SCREEN_ON and an unchecked one adds it, for the current
+        // A checked box adds FLAG_KEEP_SCREEN_ON and an unchecked one clears it, for the current
         // window only.
         if(checked)
         {
             DispAutoOff = true;
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         else
         {
             DispAutoOff = false;
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         // Only this key is written; the other fields are saved by onPause.

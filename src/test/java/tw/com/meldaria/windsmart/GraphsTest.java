@@ -189,6 +189,19 @@ public class GraphsTest {
     }
 
     @Test
+    public void beforeAnyReadingTheHourAndTemperatureChartsDrawNoZeroPast() {
+        start("");
+        GraphsActivity graphs = org.robolectric.Robolectric.buildActivity(GraphsActivity.class).setup().get();
+        for (int layout : new int[] {R.id.graph_speed, R.id.graph_temp}) {
+            for (XYSeries s : pointSeries(chart(graphs, layout))) {
+                if (s.getTitle().equals("dummy")) continue;
+                // Only the point that closes the last empty run lies at 0, at the end of the axis.
+                assertTrue(s.getItemCount() <= 1);
+            }
+        }
+    }
+
+    @Test
     public void gapsSplitTheSpeedLineIntoSeriesEachWithItsRenderer() {
         MainActivity main = start("");
         Globalni globals = (Globalni) phone.app;

@@ -123,14 +123,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void directionFrameShowsTheCorrectedDegreesFromItsAddressOnly() {
+    public void directionFrameShowsTheCorrectedDegreesFromItsAddressOnly() throws Exception {
         MainActivity main = start("WD_add=7,wdFac=20,vrsta_senzorja=false");
         WindSensors.send(WindSensors.direction(7, false, 350));
         assertEquals("10°", text(main, R.id.textView8));
-        assertNotNull(main.findViewById(R.id.imageView4).getAnimation());
+        assertEquals(10f, needleEndAngle(main), 0);
+        assertEquals(10, ((Globalni) phone.app).getCurrSmer());
 
         WindSensors.send(WindSensors.direction(8, false, 100));
         assertEquals("10°", text(main, R.id.textView8));
+        assertEquals(10f, needleEndAngle(main), 0);
+        assertEquals(10, ((Globalni) phone.app).getCurrSmer());
+    }
+
+    private static float needleEndAngle(MainActivity main) throws Exception {
+        Field to = android.view.animation.RotateAnimation.class.getDeclaredField("mToDegrees");
+        to.setAccessible(true);
+        return to.getFloat(main.findViewById(R.id.imageView4).getAnimation());
     }
 
     @Test

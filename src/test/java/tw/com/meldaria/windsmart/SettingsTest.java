@@ -116,6 +116,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void aFirstVisitToSettingsKeepsTheSensorTypeAndTheReadings() throws Exception {
+        phone = new Phone();
+        StartApp.seedSettings(phone, "WS_add=12");
+        main = phone.startMain();
+        WindSensors.send(WindSensors.speed(WindSensors.SPEED, 12, false, 6.0, 20));
+        shadowOf(main).clickMenuItem(R.id.settings);
+        phone.mainController.pause();
+        Phone.openStarted(main).pause();
+        phone.mainController.resume();
+        assertEquals("6", StartApp.text(main, R.id.textView1));
+        assertEquals("20", StartApp.text(main, R.id.textView4));
+    }
+
+    @Test
     public void theCombinedSensorBoxGreysAndDisablesTheSecondAddress() throws Exception {
         ActivityController<SettingsActivity> controller = openSettings("WS_add=12,WD_add=7");
         SettingsActivity settings = controller.get();
@@ -292,9 +306,11 @@ public class SettingsTest {
         CheckBox box = settings.findViewById(R.id.checkBox1);
         box.performClick();
         assertFalse(prefs().getBoolean("DispAutoOff", true));
+        assertEquals(0, settings.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         box.performClick();
         assertTrue(prefs().getBoolean("DispAutoOff", false));
-        assertEquals(0, settings.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                settings.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Test
