@@ -38,6 +38,8 @@ public class Phone {
      * uploads follow the wall clock (java.util.Calendar), which Robolectric does not simulate.
      */
     public boolean realTime;
+    /** The wall-clock second the last simulated second started in. */
+    private long lastSecond;
 
     public Phone() {
         this(true);
@@ -98,23 +100,26 @@ public class Phone {
 
     /**
      * Lets the given simulated seconds pass on the main looper, one second at a time; at the start
-     * of each second every sensor record given is sent once (WindSensors).
+     * of each second every sensor record given is sent once (WindSensors). In real time each
+     * simulated second starts in the middle of its own wall-clock second, as the app keys its log
+     * rows on the wall-clock second.
      */
     public void run(int seconds, byte[]... records) {
         for (int s = 0; s < seconds; s++) {
-            long end = System.currentTimeMillis() + 1000;
+            if (realTime) {
+                long now = System.currentTimeMillis();
+                long second = Math.max(now % 1000 <= 500 ? now / 1000 : now / 1000 + 1, lastSecond + 1);
+                try {
+                    Thread.sleep(Math.max(0, second * 1000 + 500 - now));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                lastSecond = second;
+            }
             for (byte[] record : records) {
                 WindSensors.send(record);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            long left = end - System.currentTimeMillis();
-            if (realTime && left > 0) {
-                try {
-                    Thread.sleep(left);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
         }
     }
 }

@@ -144,17 +144,18 @@ public class GraphsTest {
     @Test
     public void dayScreenShowsTemperatureStatisticsAndNavigates() throws Exception {
         MainActivity main = start("WS_add=12");
-        phone.run(301, WindSensors.speed(WindSensors.SPEED, 12, false, 5.0, 20.5));
+        phone.run(150, WindSensors.speed(WindSensors.SPEED, 12, false, 5.0, 18.0));
+        phone.run(151, WindSensors.speed(WindSensors.SPEED, 12, false, 5.0, 22.0));
         main.pokaziGraf4(null);
         Phone.tap(main.findViewById(R.id.graf4));
         Activity day = Phone.openStarted(main).get();
         phone.run(2);
 
         assertTrue(chart(day, R.id.temp24h) != null);
-        assertEquals("20.5", StartApp.text(day, R.id.currTemp));
-        assertEquals("20.5", StartApp.text(day, R.id.minTemp));
-        assertEquals("20.5", StartApp.text(day, R.id.peakTemp));
-        assertEquals("20.5", StartApp.text(day, R.id.averTemp));
+        assertEquals("22.0", StartApp.text(day, R.id.currTemp));
+        assertEquals("18.0", StartApp.text(day, R.id.minTemp));
+        assertEquals("22.0", StartApp.text(day, R.id.peakTemp));
+        assertEquals("20.0", StartApp.text(day, R.id.averTemp));
 
         Phone.swipe(day.findViewById(R.id.baseLayout), false);
         assertEquals(GraphsActivity.class.getName(), started(day));

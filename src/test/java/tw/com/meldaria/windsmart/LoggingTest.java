@@ -5,17 +5,22 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Environment;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoggingTest {
@@ -93,12 +98,19 @@ public class LoggingTest {
     @Test
     public void liveRecordIsBuiltEveryTenSecondsAndHandedToTheUpload() throws Exception {
         start("WS_add=12,WD_add=7,vrsta_senzorja=false,cloudLive=true,access-token=from-an-earlier-sign-in");
-        runPastATenSecondMark(WindSensors.speed(WindSensors.SPEED, 12, false, 3.0, 15.0), WindSensors.direction(7, false, 90));
+        List<String> live = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Object upload = ReflectionHelpers.getField(task, "this$0");
+            if (upload instanceof UploadFile && ReflectionHelpers.getField(upload, "path").equals("/livedata")) {
+                live.add(ReflectionHelpers.getField(upload, "vsebina"));
+            }
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        });
+        runPastATenSecondMark(WindSensors.speed(WindSensors.SPEED, 12, false, 2.0, 15.0),
+                WindSensors.speed(WindSensors.SPEED, 12, false, 4.0, 15.0), WindSensors.direction(7, false, 90));
 
-        assertEquals("3.0", Logging.averSp_s);
-        assertEquals("3.0", Logging.maxSp_s);
-        assertEquals("15.0", Logging.temp_s);
-        assertEquals("90", Logging.dir_s);
+        assertTrue(live.toString(), live.get(live.size() - 1).matches("var t=\"\\d\\d/\\d\\d/\\d{4},\\d\\d:\\d\\d:\\d\\d\","
+                + "y=\"2\",a=\"12:7\",l=\"0:0\",g=\"3.0\",m=\"4.0\",p=\"15.0\",d=\"90\""));
         assertUploadReachedTheSdk();
     }
 

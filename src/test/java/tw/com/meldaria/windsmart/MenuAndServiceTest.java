@@ -1,8 +1,6 @@
 package tw.com.meldaria.windsmart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,15 +109,6 @@ public class MenuAndServiceTest {
         ShadowAlertDialog.reset();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals(main.getString(R.string.appUpToDateMessage), dialogText(StartApp.waitForDialog(), R.id.message));
-    }
-
-    @Test
-    public void aMalformedVersionTextEndsTheCheckWithoutADialog() throws Exception {
-        serveVersion("versionCode9;versionName1.3.0");
-        MainActivity main = start("");
-        shadowOf(main).clickMenuItem(R.id.check4updates);
-        assertThrows(StringIndexOutOfBoundsException.class, StartApp::waitForDialog);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

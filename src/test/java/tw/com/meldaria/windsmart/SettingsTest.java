@@ -24,6 +24,7 @@ import com.dropbox.core.android.Auth;
 import com.dropbox.core.android.AuthActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -158,12 +160,34 @@ public class SettingsTest {
             shown += picker.getDisplayedValues()[picker.getValue()];
         }
         assertEquals("-135", shown);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("-135", ((EditText) settings.findViewById(R.id.editText_trim3)).getText().toString());
 
-        ((EditText) settings.findViewById(R.id.editText_trim3)).setText("+199");
+        turn(dialog, "+045", pickers);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("+45", ((EditText) settings.findViewById(R.id.editText_trim3)).getText().toString());
+        controller.pause();
+        assertEquals(45, prefs().getInt("wdFac", 0));
+
+        controller.resume();
+        settings.findViewById(R.id.button).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        turn(dialog, "+199", pickers);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("+180", ((EditText) settings.findViewById(R.id.editText_trim3)).getText().toString());
         controller.pause();
         assertEquals(180, prefs().getInt("wdFac", 0));
+    }
+
+    /** Turns each picker of the dialog to its character of the text, as the wheel does, telling its listener. */
+    private static void turn(AlertDialog dialog, String text, int[] pickers) {
+        for (int i = 0; i < pickers.length; i++) {
+            NumberPicker picker = dialog.findViewById(pickers[i]);
+            int position = Arrays.asList(picker.getDisplayedValues()).indexOf(text.substring(i, i + 1));
+            ReflectionHelpers.callInstanceMethod(NumberPicker.class, picker, "setValueInternal",
+                    ReflectionHelpers.ClassParameter.from(int.class, position),
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        }
     }
 
     @Test
@@ -268,6 +292,7 @@ public class SettingsTest {
         ((Spinner) settings.findViewById(R.id.spinner5a)).setSelection(1);
         idle();
         assertEquals(AuthActivity.class.getName(), startedActivity());
+        assertNull(startedActivity());
         assertEquals(settings.getString(R.string.not_connected), StartApp.text(settings, R.id.link_status));
 
         settings.findViewById(R.id.link_status).performClick();
