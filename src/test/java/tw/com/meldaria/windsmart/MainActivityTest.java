@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -123,7 +124,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void directionFrameShowsTheCorrectedDegreesFromItsAddressOnly() throws Exception {
+    public void directionFrameShowsTheCorrectedDegreesFromItsAddressOnly() {
         MainActivity main = start("WD_add=7,wdFac=20,vrsta_senzorja=false");
         WindSensors.send(WindSensors.direction(7, false, 350));
         assertEquals("10°", text(main, R.id.textView8));
@@ -136,10 +137,8 @@ public class MainActivityTest {
         assertEquals(10, ((Globalni) phone.app).getCurrSmer());
     }
 
-    private static float needleEndAngle(MainActivity main) throws Exception {
-        Field to = android.view.animation.RotateAnimation.class.getDeclaredField("mToDegrees");
-        to.setAccessible(true);
-        return to.getFloat(main.findViewById(R.id.imageView4).getAnimation());
+    private static float needleEndAngle(MainActivity main) {
+        return ReflectionHelpers.getField(main.findViewById(R.id.imageView4).getAnimation(), "mToDegrees");
     }
 
     @Test

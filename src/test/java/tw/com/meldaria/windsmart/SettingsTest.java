@@ -204,6 +204,7 @@ public class SettingsTest {
         assertEquals("0", tens.getDisplayedValues()[tens.getValue()]);
         assertEquals("7", units.getDisplayedValues()[units.getValue()]);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("-7", ((EditText) settings.findViewById(R.id.editText_trim3)).getText().toString());
     }
 
