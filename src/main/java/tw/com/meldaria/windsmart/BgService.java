@@ -25,6 +25,10 @@ public class BgService extends Service {
      * Static, so every instance of the service schedules its task on this one timer thread.
      */
     private static Timer timer = new Timer();
+    /**
+     * This instance's task on the shared timer, cancelled when the instance is destroyed.
+     */
+    private TimerTask task;
 
     public static final String EXTRA_PLAYLIST="EXTRA_PLAYLIST";
     public static final String EXTRA_SHUFFLE="EXTRA_SHUFFLE";
@@ -55,14 +59,16 @@ public class BgService extends Service {
 
     @Override
     public void onDestroy() {
-        // Removes the foreground notification. The timer task is not cancelled here.
+        // Removes the foreground notification and cancels this instance's timer task.
         stop();
+        task.cancel();
     }
 
     private void startService() {
         // Runs right away and then every 5000 ms, measured from the scheduled start rather than
         // the end of the previous run.
-        timer.scheduleAtFixedRate( new mainTask(), 0, 5000 );
+        task = new mainTask();
+        timer.scheduleAtFixedRate( task, 0, 5000 );
     }
 
     private class mainTask extends TimerTask {

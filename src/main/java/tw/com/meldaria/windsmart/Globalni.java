@@ -356,7 +356,7 @@ public class Globalni extends Application {
             temp3min[479] = temp;
         } else {
             // out-of-range reading: repeat the previous value
-            temp3min[479] = temp3min[478];
+            dodajTEMP3(temp3min[479]);
         }
     }
 

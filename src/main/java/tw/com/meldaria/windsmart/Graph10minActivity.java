@@ -67,13 +67,15 @@ public class Graph10minActivity extends Activity {
 		setContentView(R.layout.activity_graph10min);
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.baseLayout);
-		// Right swipe opens the 24 h graph; left swipe opens the 1 h graph.
+		// Right swipe opens the 24 h graph; left swipe opens the 1 h graph. Either one replaces
+		// this screen, which finishes so that its timers stop.
 		layout.setOnTouchListener(new OnSwipeTouchListener(this) {
 			public void onSwipeRight() {
 				Intent i = new Intent(Graph10minActivity.this,
 						Graph24hActivity.class);
 				startActivity(i);
 				overridePendingTransition(R.anim.animr_in, R.anim.animr_out);
+				finish();
 			}
 
 			public void onSwipeLeft() {
@@ -82,6 +84,7 @@ public class Graph10minActivity extends Activity {
 						GraphsActivity.class);
 				startActivity(i);
 				overridePendingTransition(R.anim.animl_in, R.anim.animl_out);
+				finish();
 			}
 		});
 
@@ -826,8 +829,9 @@ public class Graph10minActivity extends Activity {
 
 		}
 
-		// The average is taken over valid peak samples only and drawn as a flat line at every x.
-		avg = avg / (sumcnt);
+		// The average is taken over valid peak samples only and drawn as a flat line at every x;
+		// with none it is 10000, a gap.
+		avg = sumcnt > 0 ? avg / sumcnt : 10000;
 
 		for (int i = 0; i < 300; i++) {
 			average[i] = avg;
@@ -866,32 +870,31 @@ public class Graph10minActivity extends Activity {
 		Globalni s = ((Globalni) getApplicationContext());
 		int odmik = s.getOffset10min();
 		int[] smer10min1 = new int[300];
-		for (int i = 0; i < 299; i++)
+		for (int i = 0; i < 300; i++)
 			smer10min1[i] = 10000;
 
 		int[] smeri = new int[4];
 		int temp_cnt;
 		int minute = 0;
 		int j;
-		// each group of 4 minutes is only read when its first minute is in range
 		while (minute < 299) {
 			smeri[0] = 10000;
 			smeri[1] = 10000;
 			smeri[2] = 10000;
 			smeri[3] = 10000;
 			temp_cnt = minute + 0;
-			// Each sample in a group is read only when the group's first index, minute - odmik,
-			// lies in 0..299.
-			if (minute - odmik >= 0 && minute - odmik < 300)
+			// Each sample in a group is read only when its own index, temp_cnt - odmik, lies in
+			// 0..299.
+			if (temp_cnt - odmik >= 0 && temp_cnt - odmik < 300)
 				smeri[0] = s.getDirection10minAvg(temp_cnt - odmik);
 			temp_cnt = minute + 1;
-			if (minute - odmik >= 0 && minute - odmik < 300)
+			if (temp_cnt - odmik >= 0 && temp_cnt - odmik < 300)
 				smeri[1] = s.getDirection10minAvg(temp_cnt - odmik);
 			temp_cnt = minute + 2;
-			if (minute - odmik >= 0 && minute - odmik < 300)
+			if (temp_cnt - odmik >= 0 && temp_cnt - odmik < 300)
 				smeri[2] = s.getDirection10minAvg(temp_cnt - odmik);
 			temp_cnt = minute + 3;
-			if (minute - odmik >= 0 && minute - odmik < 300)
+			if (temp_cnt - odmik >= 0 && temp_cnt - odmik < 300)
 				smeri[3] = s.getDirection10minAvg(temp_cnt - odmik);
 			minute = minute + 4;
 
@@ -952,13 +955,13 @@ public class Graph10minActivity extends Activity {
 
 	/**
 	 * Averages two bearings across north when they lie more than 180 apart. For example, 350 and
-	 * 20 give (350+20+360)/2 = 365, which smer10min stores as 359. 100 and 140 give 120. The
-	 * division is integer, so halves are dropped before Math.round.
+	 * 20 give (350+20+360)/2 = 365, which wraps to 5. 100 and 140 give 120. The division is
+	 * integer, so halves are dropped before Math.round.
 	 */
 	int povpSmer(int smer1, int smer2) {
 		int povSmer;
 		if (Math.abs(smer1 - smer2) > 180)
-			povSmer = Math.round((smer1 + smer2 + 360) / 2);
+			povSmer = Math.round((smer1 + smer2 + 360) / 2) % 360;
 		else
 			povSmer = Math.round((smer1 + smer2) / 2);
 		return povSmer;

@@ -60,18 +60,20 @@ public class Graph24hActivity  extends Activity {
         setContentView(R.layout.activity_graph24h);
         LinearLayout layout = (LinearLayout) findViewById(R.id.baseLayout);
         // Swiping right opens the 12h graph and swiping left opens the 10min graph, each with a
-        // matching slide animation.
+        // matching slide animation; this screen finishes so that its timers stop.
         layout.setOnTouchListener(new OnSwipeTouchListener(Graph24hActivity.this) {
             public void onSwipeRight() {
                 getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putInt("kateri_graf", 1).commit();
                 Intent myIntent = new Intent(Graph24hActivity.this, GraphsActivity.class);
                 startActivity(myIntent);
                 overridePendingTransition(R.anim.animr_in, R.anim.animr_out);
+                finish();
             }
             public void onSwipeLeft() {
                 Intent myIntent = new Intent(Graph24hActivity.this, Graph10minActivity.class);
                 startActivity(myIntent);
                 overridePendingTransition(R.anim.animl_in, R.anim.animl_out);
+                finish();
             }
         });
 
@@ -304,9 +306,9 @@ public class Graph24hActivity  extends Activity {
 
         String[] labeluure = new String[12];
 
-        // Converts minutes into x units at 24 units per 60 minutes, rounded. For example, at
-        // minute 30 the offset is 12, so the first label sits at x 12.
-        int odmik= (int)(Math.round((double)minute*0.4));
+        // Converts minutes into x units at 12 units per 60 minutes, rounded. For example, at
+        // minute 30 the offset is 6, so the first label sits at x 18.
+        int odmik= (int)(Math.round((double)minute*0.2));
 
 
         if (uura<10)

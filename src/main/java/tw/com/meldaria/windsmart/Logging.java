@@ -473,20 +473,18 @@ public class Logging {
                             // Lines from writes that failed earlier are kept in zapisBuffer and
                             // written ahead of the new line. The buffer is cleared only after a
                             // successful write.
-                            zapisBuffer = zapisBuffer + ss;
-                            myOutWriter.write(zapisBuffer);
-                            zapisBuffer = "";
+                            myOutWriter.write(zapisBuffer + ss);
                             myOutWriter.flush();
                             myOutWriter.close();
+                            zapisBuffer = "";
                         } else {
                             FileOutputStream f = new FileOutputStream(file, true);
                             OutputStreamWriter myOutWriter = new OutputStreamWriter(f);
-                            zapisBuffer = zapisBuffer + ss;
 
-                            myOutWriter.write(zapisBuffer);
-                            zapisBuffer = "";
+                            myOutWriter.write(zapisBuffer + ss);
                             myOutWriter.flush();
                             myOutWriter.close();
+                            zapisBuffer = "";
                         }
 
                     } catch (IOException e) {

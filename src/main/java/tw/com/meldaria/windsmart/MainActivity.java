@@ -806,10 +806,11 @@ public class MainActivity extends Activity {
 				}
 
 
-			int avgDir1 = direction10minBufferAvgs[direction10minBufferAvgs.length - 1];
-			for (int i = 0; i < direction10minBufferAvgs.length - 1; i++) {
+			// Folds only the valid directions, oldest first, starting from the first one.
+			int avgDir1 = 10000;
+			for (int i = 0; i < direction10minBufferAvgs.length; i++) {
 				if (direction10minBufferAvgs[i] != 10000) {
-					avgDir1 = povpSmer(avgDir1, direction10minBufferAvgs[i + 1]);
+					avgDir1 = avgDir1 == 10000 ? direction10minBufferAvgs[i] : povpSmer(avgDir1, direction10minBufferAvgs[i]);
 					st4++;
 				}
 			}
@@ -877,8 +878,8 @@ public class MainActivity extends Activity {
 				if (enableBLE()) {
 					startScan(false);
 					zavrnemBT = false;
-				}
-				zavrnemBT = true;
+				} else
+					zavrnemBT = true;
 			}
 
 			mHandler.postDelayed(vsakih5minut, 300000);
@@ -967,7 +968,7 @@ public class MainActivity extends Activity {
 	 * settings dialog to be shown whenever a resolution is needed.
 	 */
 	private void displayLocationSettingsRequest(Context context) {
-		GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+		final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
 				.addApi(LocationServices.API).build();
 		googleApiClient.connect();
 
@@ -983,6 +984,8 @@ public class MainActivity extends Activity {
 		result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
 			@Override
 			public void onResult(LocationSettingsResult result) {
+				// The check is done, so the client that ran it is let go.
+				googleApiClient.disconnect();
 				final Status status = result.getStatus();
 				switch (status.getStatusCode()) {
 					case LocationSettingsStatusCodes.SUCCESS:
@@ -1305,8 +1308,11 @@ public class MainActivity extends Activity {
     }
 
     public void playAlarm(){
-        // Each call creates a new looping player and points the static field at it, replacing the
-        // earlier reference.
+        // Each call releases the earlier player, then creates a new looping player and points the
+        // static field at it.
+        if (alarm_sound != null) {
+            alarm_sound.release();
+        }
         alarm_sound = MediaPlayer.create(getApplicationContext(), R.raw.alarm);
         alarm_sound.setLooping(true);
         alarm_sound.start();
@@ -1453,7 +1459,7 @@ public class MainActivity extends Activity {
 
 		// ------------------------Alarm...
 
-		if (AlarmON && ActIsRunning && alarm_aktiviran) {
+		if (AlarmON && ActIsRunning) {
 
 			// The alarm is judged only while the speed sensor and sensor type are unchanged,
 			// because a change means zadnja_meritev belongs to the previous sensor.
@@ -2074,11 +2080,11 @@ public class MainActivity extends Activity {
 	}
 	
 	// Averages two bearings with integer division; when they differ by more than 180 it adds 360
-	// to average across north. For example, 350 and 10 differ by 340, giving (350+10+360)/2 = 360,
-	// while 90 and 180 give 135.
+	// to average across north and wraps the result below 360. For example, 350 and 10 differ by
+	// 340, giving (350+10+360)/2 = 360, which wraps to 0, while 90 and 180 give 135.
 	public static int povpSmer(int smerZgodnje, int smerPozno){
 		if((Math.abs(smerZgodnje-smerPozno))> 180){
-			return Math.round((smerZgodnje+smerPozno+360)/2);
+			return Math.round((smerZgodnje+smerPozno+360)/2) % 360;
 		} else {
 			return Math.round((smerZgodnje+smerPozno)/2);
 		} 
@@ -2212,9 +2218,9 @@ public class MainActivity extends Activity {
 	}
 	
 	// Throws NumberFormatException on non-hex input, and leading zeros are lost: "0A" becomes
-	// "1010".
+	// "1010". A long holds all 32 bits of the word, the top one included.
 	String hex2bin(String hex){
-		return  Integer.toBinaryString(Integer.parseInt(hex, 16));
+		return  Long.toBinaryString(Long.parseLong(hex, 16));
 	}
 	// Averages peak speeds over a window picked by Avg_int: 0 uses the last 30 slots, 1 the last
 	// 90 and 2 all 300. Entries equal to 10000 are skipped; if none remain, or Avg_int is any
@@ -3154,19 +3160,19 @@ public class MainActivity extends Activity {
         }
         
         // The sample is stored at the current position while that position is below 10 or 100.
-        // Once a counter reaches the array length, it is set back to 0 and this sample is not
-        // stored for that buffer.
+        // Once a counter reaches the array length, it is set back to 0 and this sample is stored
+        // at slot 0.
         if(direction != 9999){
         //direction
         if(stevecDirBuffer2s < 10)
           dirBuffer2s[stevecDirBuffer2s] = direction;
         else
-          stevecDirBuffer2s = 0;
+          dirBuffer2s[stevecDirBuffer2s = 0] = direction;
         
         if(stevecDirBuffer10s < 100)
           dirBuffer10s[stevecDirBuffer10s] = direction;
         else
-          stevecDirBuffer10s = 0;
+          dirBuffer10s[stevecDirBuffer10s = 0] = direction;
 
   	    // Both positions advance after every direction sample, so a counter reset to 0 above
   	    // becomes 1 here.
@@ -3628,8 +3634,8 @@ public class MainActivity extends Activity {
 			
 			for(i=0; i<300; i++){
 				// Every slot gets the same mean, so the average series is a horizontal line; for
-				// valid peaks 4 and 6 it is 5 across all 300 slots.
-				za_zgornjo_mejo[i] = peak/indeks_peak;
+				// valid peaks 4 and 6 it is 5 across all 300 slots; with none, it is the gap 10000.
+				za_zgornjo_mejo[i] = indeks_peak > 0 ? peak/indeks_peak : 10000;
 			}	
 			
 			// Reset before building the dataset, because getDataset1 only ever increments these
@@ -3664,9 +3670,8 @@ public class MainActivity extends Activity {
 		int [] za_smer = new int[300]; 
 		int i, j, k, l;
 		
-		// Every slot except the last starts as a gap marker (10000); only block results overwrite
-		// them.
-		for(i=0; i<za_smer.length-1; i++){
+		// Every slot starts as a gap marker (10000); only block results overwrite them.
+		for(i=0; i<za_smer.length; i++){
 			za_smer[i] = 10000; 
 		}
 		
@@ -3680,12 +3685,11 @@ public class MainActivity extends Activity {
 				s[l]=10000;
 			}
 					
-			// A slot keeps 10000 unless its sample is read here; the range check uses the block
-			// start index.
+			// A slot keeps 10000 unless its sample is read here; each read checks its own index.
 			if(j+0-offsetSmerGraf10min>=0 && j+0-offsetSmerGraf10min<300)s[0] = environmentProvider.getDirection10minAvg(j+0-offsetSmerGraf10min);
-			if(j+0-offsetSmerGraf10min>=0 && j+0-offsetSmerGraf10min<300)s[1] = environmentProvider.getDirection10minAvg(j+1-offsetSmerGraf10min);
-			if(j+0-offsetSmerGraf10min>=0 && j+0-offsetSmerGraf10min<300)s[2] = environmentProvider.getDirection10minAvg(j+2-offsetSmerGraf10min);
-			if(j+0-offsetSmerGraf10min>=0 && j+0-offsetSmerGraf10min<300)s[3] = environmentProvider.getDirection10minAvg(j+3-offsetSmerGraf10min);
+			if(j+1-offsetSmerGraf10min>=0 && j+1-offsetSmerGraf10min<300)s[1] = environmentProvider.getDirection10minAvg(j+1-offsetSmerGraf10min);
+			if(j+2-offsetSmerGraf10min>=0 && j+2-offsetSmerGraf10min<300)s[2] = environmentProvider.getDirection10minAvg(j+2-offsetSmerGraf10min);
+			if(j+3-offsetSmerGraf10min>=0 && j+3-offsetSmerGraf10min<300)s[3] = environmentProvider.getDirection10minAvg(j+3-offsetSmerGraf10min);
 		 	
 			//zacetna vrednost je prva veljavna smer
 			if(s[0]!=10000){
@@ -4165,8 +4169,8 @@ public class MainActivity extends Activity {
 		Globalni globalna = ((Globalni)getApplicationContext());
 		int[] dummy_podatki_smer = new int[360];
 
-		// Slots 0 to 358 start as gaps; only slots the loop below writes become points.
-		for (int j = 0;j<359;j++)
+		// Slots 0 to 359 start as gaps; only slots the loop below writes become points.
+		for (int j = 0;j<360;j++)
 		{
 			dummy_podatki_smer[j] = 10000;	
 		}
@@ -4176,12 +4180,12 @@ public class MainActivity extends Activity {
 			// An entry left at 10000 counts as a missing sample in the steps below.
 			int[] niz_smeri={10000,10000,10000,10000};
 
-			// All four reads are guarded by the same check on j+1, which holds for every block
-			// start from 0 to 356; they read samples j+1 to j+4.
+			// Each of the four reads, samples j to j+3 after the offset, is guarded by a check on
+			// its own index.
 			if(((j+0)-offsetSmerGraf1h>=0)&&((j+0)-offsetSmerGraf1h<360)) {niz_smeri[0] = 	globalna.getDirection1hAvg((j+0)-offsetSmerGraf1h);}
-			if(((j+0)-offsetSmerGraf1h>=0)&&((j+0)-offsetSmerGraf1h<360))niz_smeri[1] = 	globalna.getDirection1hAvg((j+1)-offsetSmerGraf1h);
-			if(((j+0)-offsetSmerGraf1h>=0)&&((j+0)-offsetSmerGraf1h<360))niz_smeri[2] = 	globalna.getDirection1hAvg((j+2)-offsetSmerGraf1h);
-			if(((j+0)-offsetSmerGraf1h>=0)&&((j+0)-offsetSmerGraf1h<360))niz_smeri[3] = 	globalna.getDirection1hAvg((j+3)-offsetSmerGraf1h);
+			if(((j+1)-offsetSmerGraf1h>=0)&&((j+1)-offsetSmerGraf1h<360))niz_smeri[1] = 	globalna.getDirection1hAvg((j+1)-offsetSmerGraf1h);
+			if(((j+2)-offsetSmerGraf1h>=0)&&((j+2)-offsetSmerGraf1h<360))niz_smeri[2] = 	globalna.getDirection1hAvg((j+2)-offsetSmerGraf1h);
+			if(((j+3)-offsetSmerGraf1h>=0)&&((j+3)-offsetSmerGraf1h<360))niz_smeri[3] = 	globalna.getDirection1hAvg((j+3)-offsetSmerGraf1h);
 
 			// Seeds the running value with the first non-gap entry of the block, or 10000 if all
 			// four are gaps.
@@ -4913,7 +4917,7 @@ public class MainActivity extends Activity {
         int i, dolzina, povSmer;
 
         /// pomožna za avg smer
-        for (i=0; i<359; i++)
+        for (i=0; i<360; i++)
         {
             // Starts every slot as a gap so that any position not written below stays out of the
             // plotted series.
@@ -4931,7 +4935,7 @@ public class MainActivity extends Activity {
             }
 
             /////////////// popunim pomožno
-            // ocitam vsak element; meja se preverja le za prvi element skupine
+            // ocitam vsak element; meja se preverja za vsak element posebej
 
             if (((dolzina) - offsetSmerGraf12h) >= 0)
             {
@@ -4943,25 +4947,25 @@ public class MainActivity extends Activity {
                 }
             }
 
-            if (((dolzina) - offsetSmerGraf12h) >= 0)
+            if (((dolzina + 1) - offsetSmerGraf12h) >= 0)
             {
-                if ((dolzina - offsetSmerGraf12h) < 360)
+                if ((dolzina + 1 - offsetSmerGraf12h) < 360)
                 {
                     pomozna[1] = globalkaSpeed.getDirection12hAvg(dolzina + 1 - offsetSmerGraf12h);
                 }
             }
 
-            if (((dolzina) - offsetSmerGraf12h) >= 0)
+            if (((dolzina + 2) - offsetSmerGraf12h) >= 0)
             {
-                if ((dolzina - offsetSmerGraf12h) < 360)
+                if ((dolzina + 2 - offsetSmerGraf12h) < 360)
                 {
                     pomozna[2] = globalkaSpeed.getDirection12hAvg(dolzina + 2 - offsetSmerGraf12h);
                 }
             }
 
-            if (((dolzina) - offsetSmerGraf12h) >= 0)
+            if (((dolzina + 3) - offsetSmerGraf12h) >= 0)
             {
-                if ((dolzina - offsetSmerGraf12h) < 360)
+                if ((dolzina + 3 - offsetSmerGraf12h) < 360)
                 {
                     pomozna[3] = globalkaSpeed.getDirection12hAvg(dolzina + 3 - offsetSmerGraf12h);
                 }
@@ -5130,9 +5134,9 @@ public class MainActivity extends Activity {
         Calendar cal2 = Calendar.getInstance();
         int minuta = cal2.get(Calendar.MINUTE);
         String TimeLabels[] = new String[12];
-        // Shifts every label left as the hour progresses: at minute 30 the padding is 12, so the
-        // current-hour label lands at x 276 instead of 288.
-        double calc=0.4*minuta;
+        // Shifts every label left as the hour progresses: at minute 30 the padding is 6, so the
+        // current-hour label lands at x 282 instead of 288.
+        double calc=0.2*minuta;
         final int XLabelsPadding=(int)Math.round(calc);
         
         // Match time
@@ -5526,10 +5530,19 @@ public class MainActivity extends Activity {
 				int endIndexCode = versionDataFromServer.indexOf(";versionName");
 				int startIndexName = versionDataFromServer.indexOf("versionName")+11;
 				int endIndexName = versionDataFromServer.indexOf(";What");
-				int versionCode = Integer.parseInt(versionDataFromServer.substring(
-						startIndexCode, endIndexCode));
-				String versionName = versionDataFromServer.substring(startIndexName,
-						endIndexName);
+				int versionCode;
+				String versionName;
+				// A text without these markers, such as a network's sign-in page, counts as no
+				// data.
+				try {
+					versionCode = Integer.parseInt(versionDataFromServer.substring(
+							startIndexCode, endIndexCode));
+					versionName = versionDataFromServer.substring(startIndexName,
+							endIndexName);
+				} catch (RuntimeException e) {
+					NoDataFromServer();
+					return;
+				}
 				// The installed version is fixed as code 8 and name 1.2.5; any difference, older
 				// or newer, is reported as an update.
 				if (8 == versionCode && "1.2.5".equals(versionName)) {

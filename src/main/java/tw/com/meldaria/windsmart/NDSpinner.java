@@ -27,15 +27,15 @@ public class NDSpinner extends Spinner
     }
 
     /**
-     * When the position is already selected, the listener is called manually. This fails with a
-     * NullPointerException if no listener has been set.
+     * When the position is already selected, the listener, if one has been set, is called
+     * manually.
      */
     @Override
     public void setSelection(int position, boolean animate)
     {
         boolean sameSelected = position == getSelectedItemPosition();
         super.setSelection(position, animate);
-        if (sameSelected)
+        if (sameSelected && getOnItemSelectedListener() != null)
         {
             // Spinner does not call the OnItemSelectedListener if the same
             // item is selected, so do it manually now
@@ -53,7 +53,7 @@ public class NDSpinner extends Spinner
     {
         boolean sameSelected = position == getSelectedItemPosition();
         super.setSelection(position);
-        if (sameSelected)
+        if (sameSelected && getOnItemSelectedListener() != null)
         {
             // Spinner does not call the OnItemSelectedListener if the same
             // item is selected, so do it manually now

@@ -560,7 +560,7 @@ public class SettingsActivity extends Activity {
      * be fixed, shows a toast and the system dialog that asks the user to change them.
      */
     private void displayLocationSettingsRequest(Context context) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
         LocationRequest locationRequest = LocationRequest.create();
@@ -581,6 +581,8 @@ public class SettingsActivity extends Activity {
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                // The check is done, so the client that ran it is let go.
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -1379,14 +1381,15 @@ public class SettingsActivity extends Activity {
     }
 
     /**
-     * Removing the pending runnable ends the 100 ms repaint loop; otherwise it would keep
-     * reposting and hold on to the destroyed activity.
+     * Removing the pending runnables ends the 100 ms repaint loop and drops a sensor search still
+     * waiting for its result; otherwise they would hold on to the destroyed activity, and the
+     * search would show its dialogs on it.
      */
     @Override
     protected void onDestroy(){
         // The scan is stopped again here in case the activity is destroyed while an adapter is
         // still scanning.
-        mHandler.removeCallbacks(refreshLinkStatus);
+        mHandler.removeCallbacksAndMessages(null);
         if (mBluetoothAdapter != null){
             mScanning = false;
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -1518,6 +1521,7 @@ public class SettingsActivity extends Activity {
                         // fields keep what they showed.
                         addressWS.setText(String.valueOf(WS_add));
                         wd_name.setEnabled(true);
+                        wd_name.setTextColor(Color.parseColor("#000000"));
                         addressWD.setText(String.valueOf(WD_add));
                         addressWD.setEnabled(true);
 
@@ -1771,12 +1775,12 @@ public class SettingsActivity extends Activity {
             };
 
     /**
-     * Parses hex text as an int and returns its binary digits without leading zeros: "1F" gives
-     * "11111". That is why callers left-pad the result to 32 characters before cutting bits by
-     * position.
+     * Parses hex text as a long, so all 32 bits of an advertisement word fit, and returns its
+     * binary digits without leading zeros: "1F" gives "11111". That is why callers left-pad the
+     * result to 32 characters before cutting bits by position.
      */
     String hex2bin(String inHex) {
-        return Integer.toBinaryString(Integer.parseInt(inHex, 16));
+        return Long.toBinaryString(Long.parseLong(inHex, 16));
     }
 
     /**
@@ -1981,9 +1985,9 @@ public class SettingsActivity extends Activity {
         seznamAdresWSDmarine.clear();
         // progress dialog
         final ProgressDialog dialog = ProgressDialog.show(this, getResources().getString(R.string.scanning), getResources().getString(R.string.please_wait), true);
-        // A new main-thread Handler runs the callback after 10000 ms, dismissing the progress
-        // dialog before the result dialog opens.
-        new Handler().postDelayed(new Runnable() {
+        // mHandler runs the callback after 10000 ms, dismissing the progress dialog before the
+        // result dialog opens; onDestroy removes it when the screen is left before then.
+        mHandler.postDelayed(new Runnable() {
             public void run() {
                 dialog.dismiss();
                 pokaziNajdeneSenzorje();

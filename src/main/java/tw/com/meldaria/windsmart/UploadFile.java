@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 
@@ -40,7 +41,9 @@ public class UploadFile extends AsyncTask<Object, Object, Object> {
         File cacheDir = context.getCacheDir();
         try {
 
-            String htmlString = IOUtils.toString(context.getResources().getAssets().open("seeLiveData.html"), "UTF-8");
+            InputStream asset = context.getResources().getAssets().open("seeLiveData.html");
+            String htmlString = IOUtils.toString(asset, "UTF-8");
+            asset.close();
             // Each file is first copied into a temporary file in the cache directory and deleted
             // after its upload.
             File htmlFile = File.createTempFile("file", ".html", cacheDir);
@@ -53,6 +56,7 @@ public class UploadFile extends AsyncTask<Object, Object, Object> {
             dbxClient.files().uploadBuilder("/seeLiveData.html")
                     .withMode(WriteMode.OVERWRITE)
                     .uploadAndFinish(inputStream1);
+            inputStream1.close();
             htmlFile.delete();
 
             // fileType is used as the temporary file's suffix, for example ".txt".
@@ -65,6 +69,7 @@ public class UploadFile extends AsyncTask<Object, Object, Object> {
             dbxClient.files().uploadBuilder(path)
                     .withMode(WriteMode.OVERWRITE)
                     .uploadAndFinish(inputStream);
+            inputStream.close();
             file.delete();
 
         } catch (DbxException e) {

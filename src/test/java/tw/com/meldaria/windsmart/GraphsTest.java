@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.achartengine.GraphicalView;
@@ -130,6 +131,7 @@ public class GraphsTest {
 
         Phone.swipe(tenMin.findViewById(R.id.baseLayout), false);
         assertEquals(Graph24hActivity.class.getName(), started(tenMin));
+        assertTrue(tenMin.isFinishing());
         Phone.swipe(tenMin.findViewById(R.id.baseLayout), true);
         assertEquals(GraphsActivity.class.getName(), started(tenMin));
         assertEquals(0, new SharedPrefs(phone).kateriGraf());
@@ -156,9 +158,11 @@ public class GraphsTest {
         assertEquals("18.0", StartApp.text(day, R.id.minTemp));
         assertEquals("22.0", StartApp.text(day, R.id.peakTemp));
         assertEquals("20.0", StartApp.text(day, R.id.averTemp));
+        assertEquals(currentHourX(), lastLabelX(chart(day, R.id.temp24h)), 0);
 
         Phone.swipe(day.findViewById(R.id.baseLayout), false);
         assertEquals(GraphsActivity.class.getName(), started(day));
+        assertTrue(day.isFinishing());
         assertEquals(1, new SharedPrefs(phone).kateriGraf());
         Phone.swipe(day.findViewById(R.id.baseLayout), true);
         assertEquals(Graph10minActivity.class.getName(), started(day));
@@ -167,6 +171,20 @@ public class GraphsTest {
         ((Graph24hActivity) day).prikaziInfo(null);
         assertEquals(day.getString(R.string.graphInfo24h),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aTenMinuteScreenRestoredBeforeTheMainScreenDrawsItsDirections() {
+        Activity tenMin = org.robolectric.Robolectric.buildActivity(Graph10minActivity.class).setup().get();
+        assertTrue(chart(tenMin, R.id.smer10min) != null);
+    }
+
+    @Test
+    public void twelveHourDirectionFoldsOnlyTheValidDirections() {
+        start("WD_add=7");
+        phone.run(60, WindSensors.direction(7, false, 90));
+        phone.run(61);
+        assertEquals(90, ((Globalni) phone.app).getDirection12hAvg(359));
     }
 
     @Test
@@ -266,6 +284,16 @@ public class GraphsTest {
             int later = Integer.parseInt(labels.get(i).substring(0, 2));
             assertEquals((earlier + 2) % 24, later);
         }
+        assertEquals(currentHourX(), lastLabelX(chart(main, R.id.graph24h)), 0);
+    }
+
+    /** Where the current hour's label belongs on the 288-slot day axis, at 12 slots an hour. */
+    private static long currentHourX() {
+        return 288 - Math.round(Calendar.getInstance().get(Calendar.MINUTE) * 0.2);
+    }
+
+    private static double lastLabelX(GraphicalView chart) {
+        return java.util.Collections.max(chart.getRenderer().getXTextLabels().keySet());
     }
 
     /** The "UporabniskeNastavitve" preferences as the graph screens read them. */

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -192,6 +193,31 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anAlarmSwitchedOnAboveTheThresholdSoundsOnReturnAndEachNewAlarmReleasesTheLast() throws Exception {
+        MainActivity main = start("WS_add=12,AlarmV=5");
+        WindSensors.send(WindSensors.speed(WindSensors.SPEED, 12, false, 6.0, 20));
+        phone.mainController.pause();
+        phone.app.getSharedPreferences(MainActivity.PREFS_NAME, 0).edit().putBoolean("AlarmON", true).commit();
+        phone.mainController.resume();
+        assertTrue(alarmPlaying());
+
+        MediaPlayer first = ReflectionHelpers.getStaticField(MainActivity.class, "alarm_sound");
+        WindSensors.send(WindSensors.speed(WindSensors.SPEED, 12, false, 3.0, 20));
+        WindSensors.send(WindSensors.speed(WindSensors.SPEED, 12, false, 6.0, 20));
+        assertTrue(alarmPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    @Test
+    public void aSpeedWordWithItsTopBitSetIsStillRead() {
+        MainActivity main = start("WS_add=12");
+        byte[] frame = WindSensors.speed(WindSensors.SPEED, 12, false, 6.2, 20);
+        frame[25] |= (byte) 0x80;
+        WindSensors.send(frame);
+        assertEquals("6", text(main, R.id.textView1));
+    }
+
+    @Test
     public void maxResetsOnLongPressAndOnDoubleTap() {
         MainActivity main = start("WS_add=12");
         WindSensors.send(WindSensors.speed(WindSensors.SPEED, 12, false, 8.0, 20));
@@ -250,8 +276,20 @@ public class MainActivityTest {
     @Test
     public void directionsAreAveragedTheShortWayAcrossNorth() {
         assertEquals(20, MainActivity.povpSmer(10, 30));
-        assertEquals(360, MainActivity.povpSmer(350, 10));
+        assertEquals(0, MainActivity.povpSmer(350, 10));
         assertEquals(340, MainActivity.povpSmer(300, 20));
+        assertEquals(20, MainActivity.povpSmer(300, 100));
+    }
+
+    @Test
+    public void aBurstOfDirectionsBeyondTheTwoSecondBufferKeepsTheNewest() {
+        start("WD_add=7");
+        for (int i = 0; i < 10; i++) {
+            WindSensors.send(WindSensors.direction(7, false, 100));
+        }
+        WindSensors.send(WindSensors.direction(7, false, 200));
+        idle(2000);
+        assertEquals(200, ((Globalni) phone.app).getDirection10minAvg(299));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package tw.com.meldaria.windsmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndServiceTest {
@@ -112,7 +115,15 @@ public class MenuAndServiceTest {
     }
 
     @Test
-    public void serviceShowsAnOngoingNotificationThatOpensTheMainScreenUntilItCloses() {
+    public void aPageWithoutTheVersionMarkersCountsAsNoData() throws Exception {
+        serveVersion("<html><body>Sign in to this network</body></html>");
+        MainActivity main = start("");
+        shadowOf(main).clickMenuItem(R.id.check4updates);
+        assertEquals(main.getString(R.string.noDataFromServerTitle), dialogText(StartApp.waitForDialog(), R.id.title));
+    }
+
+    @Test
+    public void serviceShowsAnOngoingNotificationThatOpensTheMainScreenUntilItCloses() throws Exception {
         MainActivity main = start("");
         Notification notification = shadowOf(phone.service).getLastForegroundNotification();
         assertEquals(main.getString(R.string.application_is_active), shadowOf(notification).getContentText());
@@ -122,8 +133,12 @@ public class MenuAndServiceTest {
 
         phone.mainController.pause().stop().destroy();
         assertEquals(BgService.class.getName(), shadowOf(phone.app).getNextStoppedService().getComponent().getClassName());
+        Handler timerTarget = ReflectionHelpers.getField(phone.service, "toastHandler");
         phone.service.onDestroy();
         assertTrue(shadowOf(phone.service).isForegroundStopped());
+        timerTarget.removeMessages(0);
+        Thread.sleep(5500);
+        assertFalse(timerTarget.hasMessages(0));
     }
 
     @Test

@@ -3,6 +3,7 @@ package tw.com.meldaria.windsmart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -283,6 +285,34 @@ public class SettingsTest {
         phone.run(11);
         assertEquals(settings.getString(R.string.no_sensor_found),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aSensorWordWithItsTopBitSetIsStillListed() throws Exception {
+        openSettings("").get().FindNearbySensors(null);
+        byte[] frame = WindSensors.speed(WindSensors.SPEED, 4, false, 3, 20);
+        frame[25] |= (byte) 0x80;
+        phone.run(11, frame);
+        assertEquals("Windy B/S: 4", ShadowAlertDialog.getLatestAlertDialog().getListView().getItemAtPosition(0));
+    }
+
+    @Test
+    public void leavingDuringTheSearchShowsNoResultAfterwards() throws Exception {
+        ActivityController<SettingsActivity> controller = openSettings("");
+        controller.get().FindNearbySensors(null);
+        AlertDialog searching = ShadowAlertDialog.getLatestAlertDialog();
+        controller.pause().stop().destroy();
+        phone.run(11, WindSensors.speed(WindSensors.SPEED, 4, false, 3, 20));
+        assertSame(searching, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void theLogDestinationSpinnerTakesItsOwnSelectionBeforeAnyListener() throws Exception {
+        NDSpinner spinner = new NDSpinner(openSettings("").get());
+        spinner.setAdapter(new ArrayAdapter<>(phone.app, android.R.layout.simple_spinner_item, new String[] {"a", "b"}));
+        spinner.setSelection(0);
+        spinner.setSelection(0, false);
+        assertEquals(0, spinner.getSelectedItemPosition());
     }
 
     @Test
