@@ -3166,13 +3166,17 @@ public class MainActivity extends Activity {
         //direction
         if(stevecDirBuffer2s < 10)
           dirBuffer2s[stevecDirBuffer2s] = direction;
-        else
-          dirBuffer2s[stevecDirBuffer2s = 0] = direction;
+        else {
+          stevecDirBuffer2s = 0;
+          dirBuffer2s[0] = direction;
+        }
         
         if(stevecDirBuffer10s < 100)
           dirBuffer10s[stevecDirBuffer10s] = direction;
-        else
-          dirBuffer10s[stevecDirBuffer10s = 0] = direction;
+        else {
+          stevecDirBuffer10s = 0;
+          dirBuffer10s[0] = direction;
+        }
 
   	    // Both positions advance after every direction sample, so a counter reset to 0 above
   	    // becomes 1 here.
