@@ -88,11 +88,7 @@ public class Graph10minActivity extends Activity {
 			}
 		});
 
-		// Mode 0 keeps the preferences private to the app.
-		SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, 0); // 0
-																				// -
-																				// for
-																				// private
+		SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SP_unit = (byte) settings.getInt("SP_unit", 0);
 		WS_add = (short) settings.getInt("WS_add", 0);
 		WD_add = (short) settings.getInt("WD_add", 0);
@@ -123,8 +119,8 @@ public class Graph10minActivity extends Activity {
 		txt3.setVisibility(View.VISIBLE);
 
 		boolean DispAutoOff;
-		SharedPreferences SP_set = getSharedPreferences("UporabniskeNastavitve",
-				0);
+		SharedPreferences SP_set = getSharedPreferences(PREFS_NAME,
+				Context.MODE_PRIVATE);
 		DispAutoOff = SP_set.getBoolean("DispAutoOff", true);
 		// DispAutoOff true keeps the screen on while this graph is shown, which is also the
 		// default when the setting is absent.

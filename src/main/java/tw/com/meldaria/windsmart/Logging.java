@@ -57,7 +57,7 @@ public class Logging {
      */
     public void prvic(Context context) { // ob vstopi v aplikacijo
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         stara_SP_unit = (byte) settings.getInt("SP_unit", 0);
         stara_T_unit = (byte) settings.getInt("T_unit", 0);
@@ -87,7 +87,7 @@ public class Logging {
     public void vsakoSekundo(Context context) {  // vsako sekundo
         byte min;
         byte sek;
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Read separately from nova_LogInt below, but both come from the same key within one tick.
         byte nastavljen_interval_logiranja = (byte) settings.getInt("LogInt", 0);
 
@@ -214,7 +214,7 @@ public class Logging {
 
     private static void pridobiEnote(Context context) {
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         loggingInterval = (byte) settings.getInt("LogInt", 0);
         enotaHitrost = (byte) settings.getInt("SP_unit", 0);
         enotaTemp = (byte) settings.getInt("T_unit", 0);
@@ -238,7 +238,7 @@ public class Logging {
         String maxSp_s;
         String temp_s;
         String dir_s;
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         byte SP_unit = (byte) settings.getInt("SP_unit", 0);
         byte T_unit = (byte) settings.getInt("T_unit", 0);
 
@@ -383,7 +383,7 @@ public class Logging {
     private static String predpona(Context context) { // predpona imena datoteke
         String ImeDat="";
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         short WS_add = (short) settings.getInt("WS_add", 0);
         short WD_add = (short) settings.getInt("WD_add", 0);
         boolean vrsta_senzorja = settings.getBoolean("vrsta_senzorja", false);
@@ -438,7 +438,7 @@ public class Logging {
      */
     private static void zapisLog(Context context, String ss) {
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         byte LogDest = (byte) settings.getInt("LogDest", 0);
 
         switch (LogDest) {
@@ -522,7 +522,7 @@ public class Logging {
      */
     static void zapisiVdropbox(Context context) {
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         byte int_cloudSync = (byte) settings.getInt("CloudSyncInt", 0);
         int min;
         int sek;
@@ -612,7 +612,7 @@ public class Logging {
         double peakSpeed = -1;
         double averTemp;
         double stevec = 0;
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         short WS_add = (short) settings.getInt("WS_add", 0);
         short WD_add = (short) settings.getInt("WD_add", 0);

@@ -991,11 +991,11 @@ public class MainActivity extends Activity {
 					case LocationSettingsStatusCodes.SUCCESS:
 						break;
 					// The settings can be fixed by the user, so the resolution dialog is started.
-					// Its outcome returns to this activity with request code 199.
+					// Its outcome returns to this activity with REQUEST_CHECK_SETTINGS.
 					case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 						try {
 							Toast.makeText(MainActivity.this,R.string.textLocAccess, Toast.LENGTH_LONG).show();
-							status.startResolutionForResult(MainActivity.this, 199);
+							status.startResolutionForResult(MainActivity.this, REQUEST_CHECK_SETTINGS);
 						} catch (IntentSender.SendIntentException e) {
 						}
 						break;
@@ -1013,7 +1013,7 @@ public class MainActivity extends Activity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
-							1);
+							PERMISSION_REQUEST_COARSE_LOCATION);
 				}
 			if ((LogON)&&(LogDest == 0)&&(checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
 				requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -1055,7 +1055,7 @@ public class MainActivity extends Activity {
         startService(intent);
 
         //Preberimo shranjene nastavitve
-        SharedPreferences uporabniske_nastavitve = getSharedPreferences("UporabniskeNastavitve", Context.MODE_PRIVATE);
+        SharedPreferences uporabniske_nastavitve = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The stored int is cast down, so out-of-range values wrap, for example 70000 becomes 4464
         // as a short. Missing keys give 0, and false for the sensor type.
         staraWSadresa = (short)uporabniske_nastavitve.getInt("WS_add", 0);
@@ -1324,7 +1324,7 @@ public class MainActivity extends Activity {
     private String retrieveAccessToken() {
         // Reads the same preference file as onCreate. Both branches return the stored string, so a
         // missing key gives null.
-        SharedPreferences uporabniske_preference = getSharedPreferences("UporabniskeNastavitve", Context.MODE_PRIVATE);
+        SharedPreferences uporabniske_preference = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String accessToken = uporabniske_preference.getString("access-token", null);
         if (accessToken == null) {
             return null;
@@ -1368,9 +1368,9 @@ public class MainActivity extends Activity {
 
 		super.onResume();
 
-		// Mode 0 is MODE_PRIVATE. The defaults matter on first run: wsFac 30 and tempFac 6 give
+		// The defaults matter on first run: wsFac 30 and tempFac 6 give
 		// zero correction, DispAutoOff starts as true and vrsta_senzorja as false.
-		SharedPreferences UpNastavitve = getSharedPreferences("UporabniskeNastavitve", 0);
+		SharedPreferences UpNastavitve = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		WS_add = (short) UpNastavitve.getInt("WS_add", 0);
 		WD_add = (short) UpNastavitve.getInt("WD_add", 0);
 		SP_unit = (byte) UpNastavitve.getInt("SP_unit", 0);
@@ -1767,7 +1767,7 @@ public class MainActivity extends Activity {
 		}
 
 		// ---------- shranim spremenljivke ob zaprtju
-		SharedPreferences UpNastavitve = getSharedPreferences("UporabniskeNastavitve", 0);
+		SharedPreferences UpNastavitve = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = UpNastavitve.edit();
 		edit.putBoolean("vrsta_senzorja", vrsta_senzorja);
 		// commit() writes synchronously, so the sensor type is stored before the activity finishes
@@ -2200,11 +2200,11 @@ public class MainActivity extends Activity {
 	}
 	
 	// When Bluetooth is off this asks the user to enable it and returns false; the scan then
-	// resumes only through onActivityResult with the matching request code 123456.
+	// resumes only through onActivityResult with the matching REQUEST_ENABLE_BT.
 	private boolean enableBLE(){
 	  if(mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
 	    Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-	    startActivityForResult(enableBtIntent, 123456 );
+	    startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 	    return false;
 	  }
 	  return true;
@@ -2212,7 +2212,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
 	  // A cancelled or refused enable request, or any other request code, does not start a scan.
-	  if(requestCode == 123456 && resultCode == RESULT_OK) {
+	  if(requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
 	    startScan(true);
 	  }
 	}
@@ -2300,7 +2300,7 @@ public class MainActivity extends Activity {
         ImageView plocev_lowbat = (ImageView) findViewById(R.id.imageView5);
         
         // Preberemo nastavitve uporabnika
-    	SharedPreferences userData = getSharedPreferences("UporabniskeNastavitve", 0);
+    	SharedPreferences userData = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Missing keys default to 0 or false, so an unset address is 0 and only matches frames
         // that carry address 0.
         WS_add = (short) userData.getInt("WS_add", 0);
@@ -5572,10 +5572,10 @@ public class MainActivity extends Activity {
 	}	
 	/**
 	 * Clears the stored session through DropboxClient.logOut using the "UporabniskeNastavitve"
-	 * preferences (mode 0 is private), then resets the static token and flags.
+	 * preferences, then resets the static token and flags.
 	 */
 	public static void logOut(Context context) {
-		SharedPreferences appSharedPrefs = context.getSharedPreferences("UporabniskeNastavitve", 0);
+		SharedPreferences appSharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		DropboxClient.logOut(appSharedPrefs);
 		ACCESS_TOKEN = null;
 		poskusPovezave = false;

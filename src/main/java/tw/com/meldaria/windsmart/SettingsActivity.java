@@ -238,8 +238,7 @@ public class SettingsActivity extends Activity {
         wdFac_in.setKeyListener(null);                                          // onemogocidijo editiranje
 
 
-        // Mode 0 is the same value as Context.MODE_PRIVATE used by the other reads of this file.
-        SharedPreferences data = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences data = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Each default applies only when the key has never been written, for example on first
         // launch or after clearing the app data.
         WS_add = (short)data.getInt("WS_add", 0);
@@ -545,7 +544,7 @@ public class SettingsActivity extends Activity {
 
         if (accessToken != null) {
             //Store accessToken in SharedPreferences
-            SharedPreferences prefs = getSharedPreferences("UporabniskeNastavitve", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             // apply updates the in-memory preferences immediately, so retrieveAccessToken, called
             // next from onResume, already sees the new token.
             prefs.edit().putString("access-token", accessToken).apply();
@@ -593,7 +592,7 @@ public class SettingsActivity extends Activity {
                         try {
                             Toast.makeText(SettingsActivity.this, R.string.textLocAccess, Toast.LENGTH_LONG).show();
                             // Show the dialog by calling startResolutionForResult().
-                            status.startResolutionForResult(SettingsActivity.this, 199);
+                            status.startResolutionForResult(SettingsActivity.this, MainActivity.REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException e) {
                             // Ignore the error.
                         }
