@@ -708,7 +708,7 @@ public class Graph10minActivity extends Activity {
 					case 0:
 						// The stored speed is in tenths of m/s. For example, 57 gives 5.7 m/s,
 						// 20.52 km/h, 11.06 kt or 12.77 mph.
-						hitrostEnota = (float) (hitrostCurr / 10);
+						hitrostEnota = hitrostCurr / 10;
 						enota = "m/s";
 						break;
 					case 1:
@@ -727,7 +727,7 @@ public class Graph10minActivity extends Activity {
 						enota = "mph";
 						break;
 					default:
-						hitrostEnota = (float) (hitrostCurr / 10);
+						hitrostEnota = hitrostCurr / 10;
 						enota = "m/s";
 						break;
 					}
@@ -761,7 +761,7 @@ public class Graph10minActivity extends Activity {
 				if (hitrostCurr != 10000) {
 					switch (SP_unit) {
 					case 0:
-						hitrostEnota = (float) (hitrostCurr / 10);
+						hitrostEnota = hitrostCurr / 10;
 						enota = "m/s";
 						break;
 					case 1:
@@ -780,7 +780,7 @@ public class Graph10minActivity extends Activity {
 						enota = "mph";
 						break;
 					default:
-						hitrostEnota = (float) (hitrostCurr / 10);
+						hitrostEnota = hitrostCurr / 10;
 						enota = "m/s";
 						break;
 					}

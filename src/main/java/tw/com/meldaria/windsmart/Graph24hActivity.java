@@ -206,7 +206,7 @@ public class Graph24hActivity  extends Activity {
                         stevec++;
                         break;
                     case 1:
-                        avgT=(float)((double)avgT+(((double)GV.getTemperature24hAvg(i))*1.8+32));
+                        avgT=(float)(avgT+(GV.getTemperature24hAvg(i)*1.8+32));
                         stevec++;
                         break;
                 }
@@ -226,8 +226,8 @@ public class Graph24hActivity  extends Activity {
         // converted sample by sample.
         if (T_unit==1)
         {
-            minT=(float)(((double)minT)*1.8+32);
-            maxT=(float)(((double)maxT)*1.8+32);
+            minT=(float)(minT*1.8+32);
+            maxT=(float)(maxT*1.8+32);
         }
 
 
@@ -308,7 +308,7 @@ public class Graph24hActivity  extends Activity {
 
         // Converts minutes into x units at 12 units per 60 minutes, rounded. For example, at
         // minute 30 the offset is 6, so the first label sits at x 18.
-        int odmik= (int)(Math.round((double)minute*0.2));
+        int odmik= (int)(Math.round(minute*0.2));
 
 
         if (uura<10)

@@ -315,7 +315,7 @@ public class GraphsActivity extends Activity {
         mRenderer12.setPanEnabled(false,false);
         mRenderer12.setZoomEnabled(false,false);
         mRenderer12.setXLabelsPadding(getResources().getDimension(R.dimen.graph_x_labels_padding));
-        mRenderer12.setXLabelsAngle((float)-45);
+        mRenderer12.setXLabelsAngle(-45);
 
         mRenderer12.setYLabelsPadding(getResources().getDimension(R.dimen.graph_y_labels_padding));
         mRenderer12.setShowGridX(true); //vertical lines
@@ -339,7 +339,7 @@ public class GraphsActivity extends Activity {
         // The 240 slots cover 12 h at 3 minutes each, so an hour is 20 slots. Hour labels are
         // shifted left by the current minute divided by 3. At 14:45, minute = 15, so "14:00" sits
         // at x = 240 - 15 = 225 and the oldest hour label sits at 20 - 15 = 5.
-        int minute = (int)trenutna_minuta/3;
+        int minute = trenutna_minuta/3;
 
         if(trenutna_ura<10)
             zero_ur1 = "0";
@@ -565,7 +565,7 @@ public class GraphsActivity extends Activity {
         mRenderer1.setPanEnabled(false,false);
         mRenderer1.setZoomEnabled(false, false);
         mRenderer1.setXLabelsPadding(getResources().getDimension(R.dimen.graph_x_labels_padding));
-        mRenderer1.setXLabelsAngle((float)-45);
+        mRenderer1.setXLabelsAngle(-45);
 
         mRenderer1.setYLabelsPadding(getResources().getDimension(R.dimen.graph_y_labels_padding));
         mRenderer1.setShowGridX(true); //vertical lines
@@ -816,7 +816,7 @@ private void setRendererStyling2() {
     mRenderer2.setPanEnabled(false,false);
     mRenderer2.setZoomEnabled(false, false);
     mRenderer2.setXLabelsPadding(getResources().getDimension(R.dimen.graph_x_labels_padding));
-    mRenderer2.setXLabelsAngle((float)-45);
+    mRenderer2.setXLabelsAngle(-45);
 
     mRenderer2.setYLabelsPadding(getResources().getDimension(R.dimen.graph_y_labels_padding));
     mRenderer2.setShowGridX(true); //vertical lines

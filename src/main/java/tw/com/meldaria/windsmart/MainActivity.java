@@ -335,8 +335,6 @@ public class MainActivity extends Activity {
                 speedNiDosega = true;
                 mGlobalObj.setCurrHitrost(10000);
                 mGlobalObj.setCurrTemp("");
-                float meritev = 10000;
-                live_meritev = meritev;
                 textView2.setText("");
                 textView11.setText("-/-");
                 temperatura.setText("-/-");
@@ -424,16 +422,16 @@ public class MainActivity extends Activity {
                 mGlobalObj.dodajAVG(10000.0f);
                 mGlobalObj.dodajMAX(10000.0f);
             } else {
-                mGlobalObj.dodajAVG((float) average2);
+                mGlobalObj.dodajAVG(average2);
                 mGlobalObj.dodajMAX(max_za_graf);
 
                 if (vrsta_senzorja == false) {
                     // Adds this minute's mean temperature to the 3-minute collection, e.g. a sum
                     // of 90 over 4 readings adds 22.5.
-                    vsota_3_temperatur += (float) vsota_temperatur / (float) stevec_prejetih_za_graf;
+                    vsota_3_temperatur += vsota_temperatur / (float) stevec_prejetih_za_graf;
                     stevec_3_temperatur++;
                     if (prvaT == true) {
-                        mGlobalObj.dodajTEMP3((float) vsota_temperatur / (float) (stevec_prejetih_za_graf));
+                        mGlobalObj.dodajTEMP3(vsota_temperatur / (float) stevec_prejetih_za_graf);
                         prvaT = false;
                     }
                     // vsota_temperatur is zeroed only in this branch, while the shared count is
@@ -475,19 +473,19 @@ public class MainActivity extends Activity {
                 // Publishes the mean of the collected minute means. For example, 22.5, 22.7 and
                 // 22.9 give 68.1 / 3 = 22.7, and rounding leaves 22.7.
                 if (stevec_3_temperatur < 1)
-                    mGlobalObj.dodajTEMP3((float) 10000.0f);
+                    mGlobalObj.dodajTEMP3(10000.0f);
                 else
                     mGlobalObj.dodajTEMP3((float) Math.round((vsota_3_temperatur / stevec_3_temperatur) * 10f) / 10f);
             }else {
                 // When vrsta_senzorja is true, temperatures are averaged straight over the
                 // 3-minute window from the combi sum and count, which are zeroed afterwards.
-                vsota_3_temperatur += (float) vsota_temperatur_combi / (float) stevec_prejetih_za_graf_combi;
+                vsota_3_temperatur += vsota_temperatur_combi / (float) stevec_prejetih_za_graf_combi;
                 if (prvaT == true) {
-                    mGlobalObj.dodajTEMP3((float) vsota_temperatur_combi / (float) (stevec_prejetih_za_graf_combi));
+                    mGlobalObj.dodajTEMP3(vsota_temperatur_combi / (float) stevec_prejetih_za_graf_combi);
                     prvaT = false;
                 }
                 if (stevec_prejetih_za_graf_combi < 1)
-                    mGlobalObj.dodajTEMP3((float) 10000.0f);
+                    mGlobalObj.dodajTEMP3(10000.0f);
                 else
                     mGlobalObj.dodajTEMP3((float) Math.round((vsota_temperatur_combi / stevec_prejetih_za_graf_combi) * 10f) / 10f);
                 vsota_temperatur_combi = 0;
@@ -509,7 +507,7 @@ public class MainActivity extends Activity {
                 mGlobalObj.dodajAVG12(10000.0f);
                 mGlobalObj.dodajMAX12(10000.0f);
             } else {
-                mGlobalObj.dodajAVG12((float) average3);
+                mGlobalObj.dodajAVG12(average3);
                 mGlobalObj.dodajMAX12(max_za_graf_3min);
             }
 
@@ -543,7 +541,7 @@ public class MainActivity extends Activity {
             // Temperature for the 2 s log is the mean of the window's samples, e.g. 45.0 over 2
             // samples gives 22.5.
             if (stevecTemp2s > 0 && speedNiDosega == false) {
-                addTempLogBuffer((double)vsotaTemp2s / (double)stevecTemp2s);
+                addTempLogBuffer(vsotaTemp2s / (double)stevecTemp2s);
             } else if (stevecTemp2s < 1 && speedNiDosega == false) {
                 addTempLogBuffer(getTempLogBuffer(299));
             } else {
@@ -820,7 +818,7 @@ public class MainActivity extends Activity {
 			else gA.addSpeed12hPeak(10000);
 			if (st2 > 0) gA.addSpeed12hAvg(avgSpeed12h1 / st2);
 			else gA.addSpeed12hAvg(10000);
-			if (st4 > 0) gA.addDirection12hAvg((int) Math.round(avgDir1));
+			if (st4 > 0) gA.addDirection12hAvg(Math.round(avgDir1));
 			else gA.addDirection12hAvg(10000);
 
 
@@ -1203,26 +1201,26 @@ public class MainActivity extends Activity {
         // called in this method. The two shift buffers start at 10000.0 in every slot, and
         // izris_povp and the dummy arrays start at 0.
         for (int i = 0; i < live_data.length; i++){
-            live_data[i] = (float)10000.0;
+            live_data[i] = 10000.0f;
         }
         for (int i = 0; i < average.length; i++){
-            average[i] = (float)10000.0;
-            izris_povp[i] = (float)0.0;
+            average[i] = 10000.0f;
+            izris_povp[i] = 0.0f;
         }
         for (int i = 0; i < dummy.length; i++){
-            dummy[i] = (float)0.0;
+            dummy[i] = 0.0f;
         }
         for (int i = 0; i < dummy10min.length; i++){
-            dummy10min[i] = (float)0.0;
+            dummy10min[i] = 0.0f;
         }
         for (int i = 0; i < dummy1h.length; i++){
-            dummy1h[i] = (float)0.0;
+            dummy1h[i] = 0.0f;
         }
         for (int i = 0; i < dummy12h.length; i++){
-            dummy12h[i] = (float)0.0;
+            dummy12h[i] = 0.0f;
         }
         for (int i = 0; i < dummy24h.length; i++){
-            dummy24h[i] = (float)0.0;
+            dummy24h[i] = 0.0f;
         }
 
         final RelativeLayout rl1 = (RelativeLayout) findViewById(R.id.graf1);
@@ -1710,16 +1708,14 @@ public class MainActivity extends Activity {
 
 		// The result falls by 0.5 per step of the setting and is zero at 30; for example, setting
 		// 24 gives 3.
-		float popravek = (float) (15 - ((float) nastWS * 0.5));
-		return popravek;
+		return (float) (15 - nastWS * 0.5);
 	}
 
 	float popravekTemperature(byte uporabniskaNastavitev) {
 
 		// The result falls by 0.5 per step of the setting and is zero at 6; for example, setting 8
 		// gives −1.
-		float popravek = (float) (3 - ((float) uporabniskaNastavitev * 0.5));
-		return popravek;
+		return (float) (3 - uporabniskaNastavitev * 0.5);
 	}
 
 	@Override
@@ -3804,7 +3800,7 @@ public class MainActivity extends Activity {
 			// Largest peak among the 360 samples, skipping gap values (10000 and above); it stays
 			// 0 if every sample is a gap. The raw, unscaled value goes to PrikazYosi.PrikaziOs
 			// together with SP_unit.
-			float	maxHitrost=(float) 0;
+			float	maxHitrost=0;
 			Globalni globalna = ((Globalni)getApplicationContext());
 			for (int i=0;i<360;i++)
 				if ((globalna.getSpeed1hPeak(i)<10000)&&(globalna.getSpeed1hPeak(i)>maxHitrost))
@@ -3882,7 +3878,7 @@ public class MainActivity extends Activity {
 				mRenderer1hs.setAxesColor(Color.parseColor("#7b7b7b"));
 				// Screens with density 2.5 and up get slightly larger scatter points.
 				if (getResources().getDisplayMetrics().density>=2.5) mRenderer1hs.setPointSize(3);
-				else mRenderer1hs.setPointSize((float) 2.4);
+				else mRenderer1hs.setPointSize(2.4f);
 	}
 
 		/**
