@@ -20,7 +20,7 @@ public class BgService extends Service {
 
     private boolean isPlaying = false;
 
-    Notification myNotication;
+    Notification myNotification;
     /**
      * Static, so every instance of the service schedules its task on this one timer thread.
      */
@@ -35,7 +35,7 @@ public class BgService extends Service {
 
     private final Handler toastHandler = new Handler() {
         @Override
-        public void handleMessage(Message str) {
+        public void handleMessage(Message msg) {
 
         }
     };
@@ -101,12 +101,12 @@ public class BgService extends Service {
             builder.setOngoing(true);
 
             builder.build();
-            myNotication = builder.getNotification();
+            myNotification = builder.getNotification();
 
 
             // The id must be non-zero for startForeground. The same id updates this one
             // notification rather than adding another.
-            startForeground(1337, myNotication);
+            startForeground(1337, myNotification);
         }
     }
 

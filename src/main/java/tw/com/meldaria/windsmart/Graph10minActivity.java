@@ -604,10 +604,10 @@ public class Graph10minActivity extends Activity {
 	 */
 	void prikazPeakAver() {
 		Globalni s = ((Globalni) getApplicationContext());
-		TextView t6_wifi1 = (TextView) findViewById(R.id.peakEnota);
-		TextView t7_wifi1 = (TextView) findViewById(R.id.averEnota);
-		TextView t18_wifi1 = (TextView) findViewById(R.id.peakHitr);
-		TextView t19_wifi1 = (TextView) findViewById(R.id.averHitr);
+		TextView peakEnota = (TextView) findViewById(R.id.peakEnota);
+		TextView averEnota = (TextView) findViewById(R.id.averEnota);
+		TextView peakHitr = (TextView) findViewById(R.id.peakHitr);
+		TextView averHitr = (TextView) findViewById(R.id.averHitr);
 
 		float povprecje = 0;
 		float hitrostEnota = 0;
@@ -658,24 +658,24 @@ public class Graph10minActivity extends Activity {
 			// is shown, with a comma decimal separator replaced by a dot.
 			if (hitrostEnota >= 100.0f) {
 				long round = Math.round(hitrostEnota);
-				t19_wifi1.setText(String.format("%d", (int) round));
+				averHitr.setText(String.format("%d", (int) round));
 			} else {
-				t19_wifi1.setText(
+				averHitr.setText(
 						String.format("%.1f", hitrostEnota).replace(',', '.'));
 			}
 			if (peak >= 100.0f) {
 				long round = Math.round(peak);
-				t18_wifi1.setText(String.format("%d", (int) round));
+				peakHitr.setText(String.format("%d", (int) round));
 			} else {
-				t18_wifi1.setText(String.format("%.1f", peak).replace(',', '.'));
+				peakHitr.setText(String.format("%.1f", peak).replace(',', '.'));
 			}
 		} else {
-			t19_wifi1.setText("-/- ");
-			t18_wifi1.setText("-/- ");
+			averHitr.setText("-/- ");
+			peakHitr.setText("-/- ");
 		}
 
-		t6_wifi1.setText(enota);
-		t7_wifi1.setText(enota);
+		peakEnota.setText(enota);
+		averEnota.setText(enota);
 
 	}
 
@@ -683,17 +683,17 @@ public class Graph10minActivity extends Activity {
 	 * Current speed and direction readouts. 10000 marks a missing reading.
 	 */
 	void prikazCurr() {
-		TextView t11_wifi1;
-		TextView t1_wifi1;
-		TextView t8_wifi1;
+		TextView currSmer;
+		TextView currHitr;
+		TextView currEnota;
 		float hitrostCurr;
 		float hitrostEnota = 0;
 		int smerCurr;
 		String enota;
 
-		t8_wifi1 = (TextView) findViewById(R.id.currEnota);
-		t1_wifi1 = (TextView) findViewById(R.id.currHitr);
-		t11_wifi1 = (TextView) findViewById(R.id.currSmer);
+		currEnota = (TextView) findViewById(R.id.currEnota);
+		currHitr = (TextView) findViewById(R.id.currHitr);
+		currSmer = (TextView) findViewById(R.id.currSmer);
 		Globalni s = ((Globalni) getApplicationContext());
 		hitrostCurr = s.getCurrHitrost();
 		smerCurr = s.getCurrSmer();
@@ -734,25 +734,25 @@ public class Graph10minActivity extends Activity {
 
 					if (hitrostEnota >= 100.0f) {
 						long round = Math.round(hitrostEnota);
-						t1_wifi1.setText(String.format("%d", (int) round));
+						currHitr.setText(String.format("%d", (int) round));
 					} else {
-						t1_wifi1.setText(String
+						currHitr.setText(String
 								.format("%.1f", hitrostEnota).replace(',', '.'));
 					}
-					t8_wifi1.setText(enota);
+					currEnota.setText(enota);
 				} else
-					t1_wifi1.setText("-/- ");
+					currHitr.setText("-/- ");
 			} else
-				t1_wifi1.setText("-/- ");
+				currHitr.setText("-/- ");
 
 			if (WD_add != 0) {
 				if (smerCurr != 10000) {
 					// SmeriNeba.getSmer turns the bearing into the direction text.
-					t11_wifi1.setText(SmeriNeba.getSmer(smerCurr));
+					currSmer.setText(SmeriNeba.getSmer(smerCurr));
 				} else
-					t11_wifi1.setText("");
+					currSmer.setText("");
 			} else
-				t11_wifi1.setText("");
+				currSmer.setText("");
 
 		}
 
@@ -787,23 +787,23 @@ public class Graph10minActivity extends Activity {
 
 					if (hitrostEnota >= 100.0f) {
 						long round = Math.round(hitrostEnota);
-						t1_wifi1.setText(String.format("%d", (int) round));
+						currHitr.setText(String.format("%d", (int) round));
 					} else {
-						t1_wifi1.setText(String
+						currHitr.setText(String
 								.format("%.1f", hitrostEnota).replace(',', '.'));
 					}
-					t8_wifi1.setText(enota);
+					currEnota.setText(enota);
 				} else
-					t1_wifi1.setText("-/- ");
+					currHitr.setText("-/- ");
 
 				if (smerCurr != 10000) {
-					t11_wifi1.setText(SmeriNeba.getSmer(smerCurr));
+					currSmer.setText(SmeriNeba.getSmer(smerCurr));
 				} else
-					t11_wifi1.setText("");
+					currSmer.setText("");
 			} else {
 				// In this branch, a zero WS_add blanks the speed text instead of showing "-/- ".
-				t1_wifi1.setText("");
-				t11_wifi1.setText("");
+				currHitr.setText("");
+				currSmer.setText("");
 			}
 		}
 	}

@@ -167,26 +167,26 @@ public class Graph24hActivity  extends Activity {
     {
         Globalni GV = ((Globalni)getApplicationContext());
 
-        TextView treT = (TextView) findViewById(R.id.minEnota);
-        TextView petT = (TextView) findViewById(R.id.peakEnota);
-        TextView sestT = (TextView) findViewById(R.id.averEnota);
+        TextView minEnota = (TextView) findViewById(R.id.minEnota);
+        TextView peakEnota = (TextView) findViewById(R.id.peakEnota);
+        TextView averEnota = (TextView) findViewById(R.id.averEnota);
 
         if (T_unit==0)
         {
-            treT.setText("°C");
-            petT.setText("°C");
-            sestT.setText("°C");
+            minEnota.setText("°C");
+            peakEnota.setText("°C");
+            averEnota.setText("°C");
         }
         else
         {
-            treT.setText("°F");
-            petT.setText("°F");
-            sestT.setText("°F");
+            minEnota.setText("°F");
+            peakEnota.setText("°F");
+            averEnota.setText("°F");
         }
 
-        TextView treP = (TextView) findViewById(R.id.minTemp);
-        TextView petP = (TextView) findViewById(R.id.peakTemp);
-        TextView sestS = (TextView) findViewById(R.id.averTemp);
+        TextView minTemp = (TextView) findViewById(R.id.minTemp);
+        TextView peakTemp = (TextView) findViewById(R.id.peakTemp);
+        TextView averTemp = (TextView) findViewById(R.id.averTemp);
 
         // These starting values are only replaced by readings from valid slots. When there are
         // none, stevec stays 0 and dashes are shown instead.
@@ -241,15 +241,15 @@ public class Graph24hActivity  extends Activity {
             String maxTS = String.format("%.1f", maxT).replace(',', '.');
             avgT = Math.round((avgT/stevec) * 2.0f) / 2.0f;
             String avgTS = String.format("%.1f", avgT).replace(',', '.');
-            treP.setText(minTS);
-            petP.setText(maxTS);
-            sestS.setText(avgTS);
+            minTemp.setText(minTS);
+            peakTemp.setText(maxTS);
+            averTemp.setText(avgTS);
         }
         else
         {
-            treP.setText("-/- ");
-            petP.setText("-/- ");
-            sestS.setText("-/- ");
+            minTemp.setText("-/- ");
+            peakTemp.setText("-/- ");
+            averTemp.setText("-/- ");
         }
     }
 

@@ -323,9 +323,9 @@ public class MainActivity extends Activity {
             TextView textView2 = (TextView) findViewById(R.id.textView2);
             TextView textView3 = (TextView) findViewById(R.id.orientir);
             TextView textView11 = (TextView) findViewById(R.id.textView11);
-            TextView textView12 = (TextView) findViewById(R.id.textView4);
+            TextView textView4 = (TextView) findViewById(R.id.textView4);
             TextView tempTW = (TextView) findViewById(R.id.textView15);
-            TextView temperatura = (TextView) findViewById(R.id.textView5);
+            TextView tAvg = (TextView) findViewById(R.id.textView5);
             TextView textView8 = (TextView) findViewById(R.id.textView8);
 
             // No speed reading since the previous check. Blank the speed and temperature fields,
@@ -337,8 +337,8 @@ public class MainActivity extends Activity {
                 mGlobalObj.setCurrTemp("");
                 textView2.setText("");
                 textView11.setText("-/-");
-                temperatura.setText("-/-");
-                textView12.setText("-/-");
+                tAvg.setText("-/-");
+                textView4.setText("-/-");
                 tempTW.setText("");
                 textView1.setText("-/-");
                 textView3.setText("");
@@ -1186,10 +1186,10 @@ public class MainActivity extends Activity {
 
         // The cast requires the app's Application class to be Globalni; otherwise it throws
         // ClassCastException here.
-        Globalni tmp = (Globalni)getApplicationContext();
-        tmp.reset_hitrost();
-        tmp.reset_smer();
-        tmp.reset1();
+        Globalni mGlobalObj = (Globalni)getApplicationContext();
+        mGlobalObj.reset_hitrost();
+        mGlobalObj.reset_smer();
+        mGlobalObj.reset1();
 
         // Created on the main thread during onCreate, so runnables posted to it run on the UI
         // thread. It is assigned just before startRepeatingTask.
