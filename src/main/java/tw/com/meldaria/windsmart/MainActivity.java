@@ -1366,8 +1366,8 @@ public class MainActivity extends Activity {
 
 		super.onResume();
 
-		// The defaults matter on first run: wsFac 30 and tempFac 6 give
-		// zero correction, DispAutoOff starts as true and vrsta_senzorja as false.
+		// The defaults matter on first run: wsFac 30 and tempFac 6 give zero correction,
+		// DispAutoOff starts as true and vrsta_senzorja as false.
 		SharedPreferences UpNastavitve = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		WS_add = (short) UpNastavitve.getInt("WS_add", 0);
 		WD_add = (short) UpNastavitve.getInt("WD_add", 0);
